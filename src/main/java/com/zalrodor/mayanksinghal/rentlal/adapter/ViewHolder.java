@@ -1,0 +1,7 @@
+package com.zalrodor.mayanksinghal.rentlal.adapter;
+
+import android.widget.TextView;
+
+class ViewHolder {
+    TextView txtCountry;
+}

@@ -1,0 +1,5 @@
+package com.zalrodor.mayanksinghal.rentlal.otpVerification;
+
+public interface GpsListener {
+    void getStatus(Boolean getStatus);
+}

@@ -1,0 +1,27 @@
+package com.zalrodor.mayanksinghal.rentlal.otpVerification;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+public class GpsReceiver extends BroadcastReceiver {
+
+    private static GpsListener mListener;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        Log.d("df","receiving files");
+        /* get data from intent */
+        Bundle extras = intent.getExtras();
+
+        /* broadcast data to listener */
+        mListener.getStatus(true);
+    }
+    public static void bindListener(GpsListener listener) {
+        mListener = listener;
+    }
+
+}

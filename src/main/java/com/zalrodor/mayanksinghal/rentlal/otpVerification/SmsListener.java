@@ -1,0 +1,5 @@
+package com.zalrodor.mayanksinghal.rentlal.otpVerification;
+
+public interface SmsListener {
+    void messageReceived(String messageText);
+}

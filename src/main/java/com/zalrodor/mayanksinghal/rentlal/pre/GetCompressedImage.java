@@ -1,0 +1,6 @@
+package com.zalrodor.mayanksinghal.rentlal.pre;
+
+public interface GetCompressedImage {
+    void getImagePath(String imagePath);
+    void onProgress();
+}
