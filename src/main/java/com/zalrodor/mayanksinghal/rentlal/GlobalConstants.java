@@ -15,12 +15,13 @@ import com.zalrodor.mayanksinghal.rentlal.utils.PrefUtils;
 public class GlobalConstants {
 
     public final static String IP_ADDRESS = "rentals-api.example";
+    public final static String SERVER = System.getProperty("rentlal.server", "https://" + IP_ADDRESS);
     /**
      * Endpoint paths are appended straight after GLOBAL_HTTP_PATH with no separator, so it must
      * keep its trailing slash, e.g. GLOBAL_HTTP_PATH + "delete-image".
      */
-    public final static String GLOBAL_HTTP_PATH_IMAGE_UPLOADS = "https://"+IP_ADDRESS+"/api/web/uploads/";
-    public final static String GLOBAL_HTTP_PATH = "https://"+IP_ADDRESS+"/api/web/v1/rentlals/";
+    public final static String GLOBAL_HTTP_PATH_IMAGE_UPLOADS = SERVER+"/api/web/uploads/";
+    public final static String GLOBAL_HTTP_PATH = SERVER+"/api/web/v1/rentlals/";
     public final static String PATH_FINAL_REGISTER_AD = "final-reg";
     public final static String PATH_INITIAL_REGISTER_AD = "initial-reg";
     public final static String PATH_COMPLETE_VERIFICATION = "complete-verification";

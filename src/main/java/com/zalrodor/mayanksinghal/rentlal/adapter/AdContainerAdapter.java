@@ -353,7 +353,7 @@ public class AdContainerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         RequestParams params = new RequestParams();
         params.put("id", adModel.getId());
 
-        String serverPath = "http://backend.example/api/web/v1/rentlals/delete-ad";
+        String serverPath = GlobalConstants.GLOBAL_HTTP_PATH + GlobalConstants.PATH_DELETE_AD;
 
         client.post(serverPath, params, new AsyncHttpResponseHandler() {
             @Override

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalrodor.mayanksinghal.rentlal.CategoryType;
+import com.zalrodor.mayanksinghal.rentlal.GlobalConstants;
 import com.zalrodor.mayanksinghal.rentlal.R;
 import com.zalrodor.mayanksinghal.rentlal.model.Ad;
 import com.zalrodor.mayanksinghal.rentlal.model.ImageViewPager;
@@ -280,7 +281,7 @@ public class AdReceiverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     // Image names are relative, so the full URL is built by prefixing the uploads
                     // path.
-                    String imagePathFinal = "http://ads.example/api/web/uploads/" + imagePath;
+                    String imagePathFinal = GlobalConstants.GLOBAL_HTTP_PATH_IMAGE_UPLOADS + imagePath;
                     Picasso.with(context).load(imagePathFinal).into(viewHolderAd.getImageView(), new Callback() {
                         @Override
                         public void onSuccess() {

@@ -179,7 +179,7 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     @Override
                     public void onClick(View view) {
                         // upload the image again to server
-                        uploadImage("http://api.example/api/web/v1/rentlals/image-upload", imageUpload, viewHolderNonAddButton);
+                        uploadImage(GlobalConstants.GLOBAL_HTTP_PATH + GlobalConstants.PATH_IMAGE_UPLOAD, imageUpload, viewHolderNonAddButton);
 
                     }
                 });
@@ -196,7 +196,7 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         imageUploadList.set(index, imageUpload);
                         Log.d("got index", "got index new messageChat model " + index);
                     }
-                    uploadImage("http://api.example/api/web/v1/rentlals/image-upload", imageUpload, viewHolderNonAddButton);
+                    uploadImage(GlobalConstants.GLOBAL_HTTP_PATH + GlobalConstants.PATH_IMAGE_UPLOAD, imageUpload, viewHolderNonAddButton);
 
                     Log.d("get ", "get image path " + imageUpload.getImagePath());
 
@@ -216,7 +216,7 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                  * Set the image from server
                  */
                 imageUpload.setFromServer(true);
-                String localPath = "http://api.example/api/web/uploads/" + imageUpload.getImageName();
+                String localPath = GlobalConstants.GLOBAL_HTTP_PATH_IMAGE_UPLOADS + imageUpload.getImageName();
                 Log.d("local path", "Local path new " + localPath);
                 Picasso.with(context).load(localPath).into(viewHolderNonAddButton.getImageView(), new com.squareup.picasso.Callback() {
 
@@ -266,7 +266,7 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 Log.d("get image name", "onClick: get image path new " + imageUpload.getImagePath() + "  -> ");
                             } else {
                                 // server image
-                                String localPath = "http://api.example/api/web/uploads/" + imageUpload.getImageName();
+                                String localPath = GlobalConstants.GLOBAL_HTTP_PATH_IMAGE_UPLOADS + imageUpload.getImageName();
                                 ShowImageContainer showImageContainer = new ShowImageContainer();
                                 showImageContainer.setImagePath(localPath);
                                 showImageContainer.setFromServer(true);
@@ -410,7 +410,7 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         RequestParams params = new RequestParams();
             params.put("register_data", adObject);
-        String serverPath = "http://api.example/api/web/v1/rentlals/register-ad";
+        String serverPath = GlobalConstants.GLOBAL_HTTP_PATH + GlobalConstants.PATH_REGISTER_AD;
         client.post(serverPath, params, new AsyncHttpResponseHandler() {
 
             @Override

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.zalrodor.mayanksinghal.rentlal.GlobalConstants;
 import com.zalrodor.mayanksinghal.rentlal.R;
 import com.zalrodor.mayanksinghal.rentlal.model.ImageViewPager;
 import com.zalrodor.mayanksinghal.rentlal.model.ShowImageContainer;
@@ -51,7 +52,7 @@ public class ViewPagerFinalAdAdapter extends PagerAdapter {
 
         Log.d("view", "view pager int position " + position);
 
-        String imagePath = "http://api.example/api/web/uploads/" + imageList.get(position);
+        String imagePath = GlobalConstants.GLOBAL_HTTP_PATH_IMAGE_UPLOADS + imageList.get(position);
 
         Log.d("image path", "image server path " + imagePath);
 
@@ -90,7 +91,7 @@ public class ViewPagerFinalAdAdapter extends PagerAdapter {
                                 Log.d("on click", "on carousel click new " + imagePath);
                                 ShowImageContainer showImageContainer = new ShowImageContainer();
                                 showImageContainer.setFromServer(true);
-                                imagePath = "http://api.example/api/web/uploads/" + imagePath;
+                                imagePath = GlobalConstants.GLOBAL_HTTP_PATH_IMAGE_UPLOADS + imagePath;
                                 showImageContainer.setImagePath(imagePath);
                                 showImageContainerList.add(showImageContainer);
                             }

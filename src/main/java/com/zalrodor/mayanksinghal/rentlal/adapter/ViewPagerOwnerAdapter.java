@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.zalrodor.mayanksinghal.rentlal.GlobalConstants;
 import com.zalrodor.mayanksinghal.rentlal.R;
 import com.zalrodor.mayanksinghal.rentlal.model.ImageViewPager;
 import com.zalrodor.mayanksinghal.rentlal.ui.AdViewImagePagerActivity;
@@ -62,7 +63,7 @@ public class ViewPagerOwnerAdapter extends PagerAdapter {
         Log.d("view","view pager int position "+position);
         // Entries in imageList are file names added to the uploads base URL. An entry that is
         // already a full URL would be appended to that base.
-        String imagePath="http://app.example/api/web/uploads/"+imageList.get(position);
+        String imagePath=GlobalConstants.GLOBAL_HTTP_PATH_IMAGE_UPLOADS + imageList.get(position);
         Log.d("image path","image server path "+imagePath);
         View itemView= returnImageView(container,imagePath,position);
         ((ViewPager) container).addView(itemView);
@@ -124,7 +125,6 @@ public class ViewPagerOwnerAdapter extends PagerAdapter {
 
                         }
 
-                        @Override
                         public void onOutsidePhotoTap() {
 
                         }

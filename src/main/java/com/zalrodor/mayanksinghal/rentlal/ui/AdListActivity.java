@@ -509,7 +509,7 @@ public class AdListActivity extends BaseActivity implements
             params.put("receive_data", receiveDataObject);
 
 
-            String serverPath = "https://api.example/api/web/v1/rentlals/get-data-on-range";
+            String serverPath = GlobalConstants.GLOBAL_HTTP_PATH + GlobalConstants.PATH_GET_DATA_ON_RANGE;
 
 
             client.post(serverPath, params, new AsyncHttpResponseHandler() {

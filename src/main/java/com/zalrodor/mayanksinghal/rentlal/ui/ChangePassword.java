@@ -82,7 +82,7 @@ public class ChangePassword extends     BaseActivity {
         RequestParams params = new RequestParams();
         params.put("new_password",new_password);
         params.put("reg_id",registration.getId());
-        String serverPath = "http://api.example/api/web/v1/rentlals/change-password";
+        String serverPath = GlobalConstants.GLOBAL_HTTP_PATH + GlobalConstants.PATH_CHANGE_PASSWORD;
         // submit
         client.post(serverPath, params, new AsyncHttpResponseHandler() {
             @Override

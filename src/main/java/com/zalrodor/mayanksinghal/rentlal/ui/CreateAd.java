@@ -342,7 +342,7 @@ public class CreateAd extends BaseActivity {
             client.setConnectTimeout(300000);
             RequestParams params = new RequestParams();
             params.put("reg_id", adModel.getRegistrationId());
-            String serverPath = "https://api.example/api/web/v1/rentlals/initial-reg";
+            String serverPath = GlobalConstants.GLOBAL_HTTP_PATH + GlobalConstants.PATH_INITIAL_REGISTER_AD;
             client.post(serverPath, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int status_code, Header[] headers, byte[] responseBody) {
@@ -475,7 +475,7 @@ public class CreateAd extends BaseActivity {
                 client.setConnectTimeout(300000);
                 RequestParams params = new RequestParams();
                 params.put("register_data", adObject);
-                String serverPath = "https://api.example/api/web/v1/rentlals/final-reg";
+                String serverPath = GlobalConstants.GLOBAL_HTTP_PATH + GlobalConstants.PATH_FINAL_REGISTER_AD;
                 client.post(serverPath, params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int status_code, Header[] headers, byte[] responseBody) {
@@ -672,7 +672,7 @@ public class CreateAd extends BaseActivity {
         client.setConnectTimeout(300000);
         RequestParams params = new RequestParams();
         params.put("ad_id", adModel.getId());
-        String serverPath = "https://api.example/api/web/v1/rentlals/set-ad-incomplete";
+        String serverPath = GlobalConstants.GLOBAL_HTTP_PATH + GlobalConstants.PATH_SET_AD_INCOMPLETE;
         client.post(serverPath, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int status_code, Header[] headers, byte[] responseBody) {

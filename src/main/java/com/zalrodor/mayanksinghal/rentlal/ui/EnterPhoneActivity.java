@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.zalrodor.mayanksinghal.rentlal.MarshMallowPermission;
+import com.zalrodor.mayanksinghal.rentlal.GlobalConstants;
 import com.zalrodor.mayanksinghal.rentlal.R;
 import com.zalrodor.mayanksinghal.rentlal.model.AccountDetail;
 import com.zalrodor.mayanksinghal.rentlal.model.Registration;
@@ -123,7 +124,7 @@ public class EnterPhoneActivity extends BaseActivity {
         params.put("receive_data",receiveDataObject);
         params.put("is_forgettable_account",isForgettableAccount);
 
-        serverPath = "http://api.example/api/web/v1/rentlals/send-otp";
+        serverPath = GlobalConstants.GLOBAL_HTTP_PATH + GlobalConstants.PATH_SEND_OTP;
 
         client.post(serverPath, params, new AsyncHttpResponseHandler() {
             @Override

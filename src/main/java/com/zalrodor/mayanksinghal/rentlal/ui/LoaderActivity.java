@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zalrodor.mayanksinghal.rentlal.GlobalConstants;
 import com.zalrodor.mayanksinghal.rentlal.R;
 import com.zalrodor.mayanksinghal.rentlal.adapter.AdContainerAdapter;
 import com.zalrodor.mayanksinghal.rentlal.model.Ad;
@@ -107,7 +108,7 @@ public class LoaderActivity extends AppCompatActivity {
         params.put("phone",this.registration.getPhoneNo());
 
 
-        String serverPath = "http://api.example/api/web/v1/rentlals/match-user";
+        String serverPath = GlobalConstants.GLOBAL_HTTP_PATH + GlobalConstants.PATH_MATCH_USER;
         client.post(serverPath, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {

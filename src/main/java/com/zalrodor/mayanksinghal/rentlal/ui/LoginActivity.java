@@ -142,7 +142,7 @@ public class LoginActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("receive_data",receiveDataObject);
 
-        String serverPath = "http://api.example/api/web/v1/rentlals/login-user";
+        String serverPath = GlobalConstants.GLOBAL_HTTP_PATH + GlobalConstants.PATH_LOGIN_USER;
         client.post(serverPath, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {

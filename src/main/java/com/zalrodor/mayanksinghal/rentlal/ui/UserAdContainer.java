@@ -147,7 +147,7 @@ public class UserAdContainer extends AppCompatActivity
         client.setConnectTimeout(300000);
         RequestParams params = new RequestParams();
         params.put("reg_id", registration.getId());
-        String serverPath = "http://rentals.example/api/web/v1/rentlals/get-all-post";
+        String serverPath = GlobalConstants.GLOBAL_HTTP_PATH + GlobalConstants.PATH_GET_ALL_POST;
         client.post(serverPath, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

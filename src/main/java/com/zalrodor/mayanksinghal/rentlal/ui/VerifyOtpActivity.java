@@ -239,7 +239,7 @@ public class VerifyOtpActivity extends BaseActivity{
                 client.setConnectTimeout(300000);
                 RequestParams params = new RequestParams();
                 params.put("receive_data",receive_object);
-                String server_path = "http://api.example/api/web/v1/rentlals/complete-verification";
+                String server_path = GlobalConstants.GLOBAL_HTTP_PATH + GlobalConstants.PATH_COMPLETE_VERIFICATION;
 
                 client.post(server_path,params,new AsyncHttpResponseHandler(){
 

@@ -1,0 +1,12 @@
+// Stand-in for Google Play services' Api: a named token that GoogleApiClient.Builder.addApi accepts
+// (LocationServices.API, Places.GEO_DATA_API).
+package com.google.android.gms.common.api;
+
+public final class Api {
+    private final String name;
+
+    public Api(String name) { this.name = name; }
+
+    @Override
+    public String toString() { return name; }
+}
