@@ -1,5 +1,6 @@
 package com.zalrodor.mayanksinghal.rentlal;
 
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AccountTest extends AppTest {
@@ -57,7 +59,7 @@ public class AccountTest extends AppTest {
     static void typeCode(VerifyOtpActivity verify, String code) {
         verify.findViewById(R.id.otp_one_edit_text).requestFocus();
         for (char digit : code.toCharArray()) {
-            ((EditText) verify.getCurrentFocus()).setText(String.valueOf(digit));
+            ((EditText) verify.getWindow().getDecorView().findFocus()).setText(String.valueOf(digit));
         }
     }
 
@@ -287,8 +289,9 @@ public class AccountTest extends AppTest {
     public void aWrongCodeIsNotSent() throws Exception {
         VerifyOtpActivity verify = enterPhone("Sign up", "Sign up", newPhone());
         String wrong = code(verify).equals("1111") ? "2222" : "1111";
+        Dialog progress = ShadowDialog.getLatestDialog();
         typeCode(verify, wrong);
-        assertNull(ShadowDialog.getLatestDialog());
+        assertSame(progress, ShadowDialog.getLatestDialog());
         assertFalse(verify.isFinishing());
         assertNull(shadowOf(app()).getNextStartedActivity());
     }

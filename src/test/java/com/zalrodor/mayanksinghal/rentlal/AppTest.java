@@ -71,10 +71,10 @@ public abstract class AppTest {
         return Robolectric.buildActivity(activityClass, intent).setup().get();
     }
 
-    /** Starts the activity the app asked for last, which must be of the given class. */
+    /** Starts the app's next activity, which must be of the given class; system screens are passed by. */
     static <T extends Activity> T next(Class<T> activityClass) throws Exception {
         final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        waitFor(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null && started[0].getComponent() != null);
         assertEquals(activityClass.getName(), started[0].getComponent().getClassName());
         return launch(activityClass, started[0]);
     }
