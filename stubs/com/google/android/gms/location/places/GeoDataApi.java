@@ -21,6 +21,7 @@ import java.util.List;
 
 public class GeoDataApi {
     private static final int SUCCESS = 0, NETWORK_ERROR = 7, ERROR = 13;
+    private static final int MAX_RESULTS = 5;
     private static final String ID_PREFIX = "geocoder:";
 
     GeoDataApi() {}
@@ -36,7 +37,7 @@ public class GeoDataApi {
             }
             List<AutocompletePrediction> predictions = new ArrayList<>();
             try {
-                List<Address> found = new Geocoder(context).getFromLocationName(query, 5);
+                List<Address> found = geocode(context, query);
                 if (found != null) {
                     for (Address a : found) {
                         if (!a.hasLatitude() || !a.hasLongitude()) continue;
@@ -64,6 +65,11 @@ public class GeoDataApi {
             }
             return new PlaceBuffer(new Status(SUCCESS, "OK"), places);
         });
+    }
+
+    /** The Geocoder's matches for the typed text. */
+    private static List<Address> geocode(Context context, String query) throws IOException {
+        return new Geocoder(context).getFromLocationName(query, MAX_RESULTS);
     }
 
     /** The address lines joined with ", ", or the feature name if there are none. */
