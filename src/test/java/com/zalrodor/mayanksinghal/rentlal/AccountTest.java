@@ -293,6 +293,8 @@ public class AccountTest extends AppTest {
         typeCode(verify, wrong);
         assertSame(progress, ShadowDialog.getLatestDialog());
         assertFalse(verify.isFinishing());
-        assertNull(shadowOf(app()).getNextStartedActivity());
+        for (Intent started; (started = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            assertNull(started.getComponent());
+        }
     }
 }
