@@ -98,6 +98,16 @@ public class AccountTest extends AppTest {
                 .putExtra("pdus", new Object[]{smsPdu(sender, body)});
     }
 
+    /** The verify screen as send-otp opens it for a code. */
+    static VerifyOtpActivity verifyScreenFor(String code) {
+        Registration registration = new Registration();
+        registration.setPhoneNo("9000000000");
+        registration.setOtp(code);
+        registration.setSenderId("TESTIN");
+        return launch(VerifyOtpActivity.class,
+                new Intent(app(), VerifyOtpActivity.class).putExtra("Registration", registration));
+    }
+
     /** Logs in through LoginActivity and answers the My ads screen it opens. */
     static UserAdContainer logIn(String phone, String password) throws Exception {
         LoginActivity login = launch(LoginActivity.class, new Intent(app(), LoginActivity.class));
@@ -251,12 +261,7 @@ public class AccountTest extends AppTest {
         press(login, "Login");
         assertEquals(login.getString(R.string.otp_connection_internet_failure), text(login, R.id.login_error_field));
 
-        Registration registration = new Registration();
-        registration.setPhoneNo("9000000000");
-        registration.setOtp("1234");
-        registration.setSenderId("TESTIN");
-        VerifyOtpActivity verify = launch(VerifyOtpActivity.class,
-                new Intent(app(), VerifyOtpActivity.class).putExtra("Registration", registration));
+        VerifyOtpActivity verify = verifyScreenFor("1234");
         typeCode(verify, "1234");
         assertEquals(verify.getString(R.string.verify_otp_internet_error), text(verify, R.id.verify_error_msg_text));
         assertNull(ShadowDialog.getLatestDialog());
@@ -272,12 +277,7 @@ public class AccountTest extends AppTest {
             press(login, "Login");
             waitFor(() -> text(login, R.id.login_error_field).equals(login.getString(R.string.otp_connection_server_failure)));
 
-            Registration registration = new Registration();
-            registration.setPhoneNo("9000000000");
-            registration.setOtp("1234");
-            registration.setSenderId("TESTIN");
-            VerifyOtpActivity verify = launch(VerifyOtpActivity.class,
-                    new Intent(app(), VerifyOtpActivity.class).putExtra("Registration", registration));
+            VerifyOtpActivity verify = verifyScreenFor("1234");
             typeCode(verify, "1234");
             waitFor(() -> text(verify, R.id.verify_error_msg_text).equals(verify.getString(R.string.verify_otp_server_error)));
         } finally {
