@@ -886,6 +886,8 @@ public class AdListActivity extends BaseActivity implements
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         Log.d(TAG, "onResult: newd 1");
+                        LocationServices.FusedLocationApi.requestLocationUpdates(
+                                mGoogleApiClient, mLocationRequest, AdListActivity.this);
                         break;
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         try {
@@ -916,8 +918,8 @@ public class AdListActivity extends BaseActivity implements
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         Log.d(TAG, "onResult: newd result ok");
-                        // Updates start only after the user accepts the settings dialog. If the
-                        // user cancels, no location is requested.
+                        // With location off, updates start only after the user accepts the
+                        // settings dialog. If the user cancels, no location is requested.
                         LocationServices.FusedLocationApi.requestLocationUpdates(
                                 mGoogleApiClient, mLocationRequest, this);
                         break;
