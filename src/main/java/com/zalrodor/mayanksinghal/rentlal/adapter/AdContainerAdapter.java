@@ -158,8 +158,8 @@ public class AdContainerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void configureAdInCompleted(ViewHolderAdInCompleted viewHolderAdInCompleted, int position) {
 
         Ad adModel = adList.get(position);
-        if (adModel.getDescription() != null) {
-            viewHolderAdInCompleted.getTitle().setText(adModel.getDescription());
+        if (adModel.getTitle() != null) {
+            viewHolderAdInCompleted.getTitle().setText(adModel.getTitle());
         }
         if (adModel.getDescription() != null) {
             viewHolderAdInCompleted.getDescription().setText(adModel.getDescription());
