@@ -45,7 +45,8 @@ public class ImageUpload {
 
     /**
      * Keeps a single add button at the end of the list. It is removed when the list is full and
-     * added when the last item is an image. The list must not be empty.
+     * added when the last item is an image and fewer than numUploadImage images are listed. The
+     * list must not be empty.
      */
     public static void manageImageUpload(List<ImageUpload> imageUploadList,ImageUploadAdapter imageUploadAdapter)
     {
@@ -72,7 +73,7 @@ public class ImageUpload {
             // list makes get(-1) throw.
             int index=imageUploadList.size()-1;
             ImageUpload imageUpload=imageUploadList.get(index);
-            if(imageUpload.getIsAddButton())
+            if(imageUpload.getIsAddButton() || imageUploadList.size()==numUploadImage)
             {
                 Log.d("image","is button add");
             }
