@@ -19,20 +19,26 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
+import javax.imageio.ImageIO;
+
 import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +55,9 @@ public abstract class AppTest {
 
     static {
         System.setProperty("rentlal.server", server.url());
+        // Loading GlobalConstants now ties this sandbox's URLs to its own server, whatever another
+        // sandbox (another graphics mode) sets later.
+        assertTrue(GlobalConstants.GLOBAL_HTTP_PATH.startsWith(server.url()));
     }
 
     static Application app() {
@@ -62,12 +71,11 @@ public abstract class AppTest {
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.call()) {
                 return;
             }
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         fail("timed out");
     }
@@ -142,6 +150,42 @@ public abstract class AppTest {
         post("complete-verification", "receive_data", "{\"id\":" + id + ",\"phoneNo\":\"" + phone
                 + "\",\"otp\":\"" + sent.getString("otp") + "\"}");
         post("change-password", "new_password", password, "reg_id", String.valueOf(id));
+        return id;
+    }
+
+    /** A real JPEG file that wide, as a camera leaves in the gallery. */
+    static File jpeg(int width) throws Exception {
+        File file = File.createTempFile("IMG_", ".jpg");
+        file.deleteOnExit();
+        ImageIO.write(new BufferedImage(width, width * 3 / 4, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
+    }
+
+    /** Uploads a photo as the app does, a multipart post; answers the stored image's name. */
+    static String upload(File file) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url()
+                + "/api/web/v1/rentlals/image-upload").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0undary");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("--b0undary\r\nContent-Disposition: form-data; name=\"uploaded_file\"; filename=\""
+                    + file.getName() + "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
+            out.write(Files.readAllBytes(file.toPath()));
+            out.write("\r\n--b0undary--\r\n".getBytes("UTF-8"));
+        }
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), "UTF-8")).getString("imageName");
+    }
+
+    /** Posts a complete ad of the owner with that many photos, as the Sell screens do; answers its id. */
+    static int ad(long owner, String description, String title, int type, int price, String place,
+                  double lat, double lng, int photos) throws Exception {
+        int id = Integer.parseInt(post("initial-reg", "reg_id", String.valueOf(owner)));
+        for (int i = 0; i < photos; i++) {
+            post("register-ad", "register_data", new JSONObject().put("id", id).put("imageName", upload(jpeg(64))).toString());
+        }
+        post("final-reg", "register_data", new JSONObject().put("id", id).put("Title", title)
+                .put("Description", description).put("price", price).put("type", type)
+                .put("location", place).put("lat", lat).put("lng", lng).toString());
         return id;
     }
 

@@ -33,17 +33,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,33 +48,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Finding ads: near me, more ads, a searched place, an ad's detail and its photos. */
 public class FindAdsTest extends AppTest {
 
-    /** Uploads a small JPEG as the app's photo upload does; answers the stored image name. */
-    static String upload() throws Exception {
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url()
-                + "/api/web/v1/rentlals/image-upload").openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=photo");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("--photo\r\nContent-Disposition: form-data; name=\"uploaded_file\"; filename=\"a.jpg\"\r\n"
-                    + "Content-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
-            out.write(jpeg.toByteArray());
-            out.write("\r\n--photo--\r\n".getBytes("UTF-8"));
-        }
-        return new JSONObject(new String(connection.getInputStream().readAllBytes(), "UTF-8")).getString("imageName");
-    }
-
-    /** Posts a complete ad of the owner at the point, with its photos, as the Sell screens do; answers its id. */
+    /** A complete ad of the owner at the point, with its photos; answers its id. */
     static int ad(long owner, String title, int type, double lat, double lng, int photos) throws Exception {
-        int id = Integer.parseInt(post("initial-reg", "reg_id", String.valueOf(owner)));
-        for (int i = 0; i < photos; i++) {
-            post("register-ad", "register_data", "{\"id\":" + id + ",\"imageName\":\"" + upload() + "\"}");
-        }
-        post("final-reg", "register_data", new JSONObject().put("id", id).put("Title", title)
-                .put("Description", title + " to let").put("price", 1500).put("type", type)
-                .put("location", title + " Road").put("lat", lat).put("lng", lng).toString());
-        return id;
+        return ad(owner, title + " to let", title, type, 1500, title + " Road", lat, lng, photos);
     }
 
     /** The device: location permission granted, gps on, and its last fix at the point (none for null). */
