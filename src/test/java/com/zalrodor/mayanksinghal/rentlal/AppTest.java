@@ -8,6 +8,7 @@ import android.location.Geocoder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -18,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -117,6 +120,22 @@ public abstract class AppTest {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The window manager shows the activity's window and gives it focus, as it does the top one. */
+    static void showWindow(Activity activity) {
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        ((ShadowViewRootImpl) Shadow.extract(activity.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+    }
+
+    /** Types into the screen's place box until its suggestions drop down. */
+    static AutoCompleteTextView type(Activity activity, String text) throws Exception {
+        showWindow(activity);
+        AutoCompleteTextView box = activity.findViewById(R.id.autoCompleteTextView);
+        box.requestFocus();
+        box.setText(text);
+        waitFor(() -> box.isPopupShowing() && box.getAdapter().getCount() > 0);
+        return box;
     }
 
     /** Posts a form to the API stand-in, as a second client would. */

@@ -29,9 +29,7 @@ import com.zalrodor.mayanksinghal.rentlal.ui.UserAd;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -121,22 +119,6 @@ public class FindAdsTest extends AppTest {
             if (!text.isEmpty()) joined.append(joined.length() == 0 ? "" : " | ").append(text);
         }
         return joined.toString();
-    }
-
-    /** The window manager shows the activity's window and gives it focus, as it does the top one. */
-    static void showWindow(Activity activity) {
-        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
-        ((ShadowViewRootImpl) Shadow.extract(activity.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
-    }
-
-    /** Types into the search box of the shown list until its suggestions drop down. */
-    static AutoCompleteTextView type(AdListActivity list, String text) throws Exception {
-        showWindow(list);
-        AutoCompleteTextView box = list.findViewById(R.id.autoCompleteTextView);
-        box.requestFocus();
-        box.setText(text);
-        waitFor(box::isPopupShowing);
-        return box;
     }
 
     /**

@@ -29,9 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -153,14 +151,7 @@ public class MyAdsTest extends AppTest {
 
     /** Types into the place field and taps the first suggestion once the list shows it. */
     static void pickPlace(CreateAd create, String typed) throws Exception {
-        AutoCompleteTextView place = create.findViewById(R.id.autoCompleteTextView);
-        // The window manager shows the screen in front and gives it the focus; the field takes it.
-        create.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
-        Shadow.<ShadowViewRootImpl>extract(create.getWindow().getDecorView().getViewRootImpl()).callWindowFocusChanged(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        place.requestFocus();
-        place.setText(typed);
-        waitFor(place::isPopupShowing);
+        AutoCompleteTextView place = type(create, typed);
         ListView suggestions = ((ListPopupWindow) ReflectionHelpers.getField(place, "mPopup")).getListView();
         waitFor(() -> suggestions.getChildCount() > 0);
         suggestions.performItemClick(suggestions.getChildAt(0), 0, suggestions.getItemIdAtPosition(0));
