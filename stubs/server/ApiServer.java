@@ -169,10 +169,8 @@ public final class ApiServer {
                 }
                 u.otp = String.valueOf(1000 + random.nextInt(9000));
                 u.updatedAt = now();
-                JsonObject registration = obj("id", u.id, "phoneNo", u.phone, "password", u.password, "otp", u.otp,
-                        "senderId", SENDER_ID, "verified", u.verified, "createdAt", u.createdAt, "updatedAt", u.updatedAt);
-                return obj("code", 1, "payload", registration, "senderId", SENDER_ID, "phoneNo", u.phone,
-                        "registrationId", u.id, "otp", u.otp);
+                return obj("code", 1, "payload", obj("senderId", SENDER_ID, "phoneNo", u.phone,
+                        "registrationId", u.id, "otp", u.otp));
             }
             case "complete-verification": {
                 User u = user(str(data, "id"));

@@ -24,6 +24,7 @@ import com.zalrodor.mayanksinghal.rentlal.utils.PrefUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 
@@ -108,6 +109,13 @@ public class AccountTest extends AppTest {
                 new Intent(app(), VerifyOtpActivity.class).putExtra("Registration", registration));
     }
 
+    /** No line of the device log holds the secret. */
+    static void assertNotLogged(String secret) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(secret));
+        }
+    }
+
     /** Logs in through LoginActivity and answers the My ads screen it opens. */
     static UserAdContainer logIn(String phone, String password) throws Exception {
         LoginActivity login = launch(LoginActivity.class, new Intent(app(), LoginActivity.class));
@@ -124,6 +132,8 @@ public class AccountTest extends AppTest {
         typeCode(verify, code(verify));
         next(UserAdContainer.class);
         Registration user = loggedIn();
+        assertNotLogged("\"otp\":\"" + code(verify));
+        assertNotLogged(user.getPassword());
         assertEquals(phone, user.getPhoneNo());
         JSONObject match = new JSONObject(post("match-user", "id", String.valueOf(user.getId()),
                 "password", user.getPassword(), "phone", phone));
@@ -174,6 +184,7 @@ public class AccountTest extends AppTest {
         signUp(phone, "secret1");
         logIn(phone, "secret1");
         assertEquals(phone, loggedIn().getPhoneNo());
+        assertNotLogged(loggedIn().getPassword());
     }
 
     @Test
@@ -206,6 +217,7 @@ public class AccountTest extends AppTest {
         press(main, "Sell");
         next(LoaderActivity.class);
         next(UserAdContainer.class);
+        assertNotLogged(loggedIn().getPassword());
 
         post("change-password", "new_password", "changed", "reg_id", String.valueOf(id));
         press(main, "Sell");
@@ -236,6 +248,7 @@ public class AccountTest extends AppTest {
         JSONObject login = new JSONObject(post("login-user", "receive_data",
                 "{\"phoneNo\":\"" + phone + "\",\"password\":\"secret2\"}"));
         assertEquals(loggedIn().getPassword(), login.getJSONObject("payload").getString("password"));
+        assertNotLogged(loggedIn().getPassword());
     }
 
     @Test
@@ -286,15 +299,20 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void aWrongCodeIsNotSent() throws Exception {
+    public void aWrongOrRefusedCodeIsReported() throws Exception {
         VerifyOtpActivity verify = enterPhone("Sign up", "Sign up", newPhone());
         String wrong = code(verify).equals("1111") ? "2222" : "1111";
         Dialog progress = ShadowDialog.getLatestDialog();
         typeCode(verify, wrong);
         assertSame(progress, ShadowDialog.getLatestDialog());
+        assertEquals(verify.getString(R.string.verify_otp_server_error), text(verify, R.id.verify_error_msg_text));
         assertFalse(verify.isFinishing());
         for (Intent started; (started = shadowOf(app()).getNextStartedActivity()) != null; ) {
             assertNull(started.getComponent());
         }
+
+        VerifyOtpActivity unknown = verifyScreenFor("1234");
+        typeCode(unknown, "1234");
+        waitFor(() -> text(unknown, R.id.verify_error_msg_text).equals(verify.getString(R.string.verify_otp_server_error)));
     }
 }

@@ -164,7 +164,7 @@ public abstract class AppTest {
     /** Registers a phone on the server with a known password; answers the user's id. */
     static long signUp(String phone, String password) throws Exception {
         JSONObject sent = new JSONObject(post("send-otp", "receive_data",
-                "{\"phoneNo\":\"" + phone + "\"}", "is_forgettable_account", "0"));
+                "{\"phoneNo\":\"" + phone + "\"}", "is_forgettable_account", "0")).getJSONObject("payload");
         long id = sent.getLong("registrationId");
         post("complete-verification", "receive_data", "{\"id\":" + id + ",\"phoneNo\":\"" + phone
                 + "\",\"otp\":\"" + sent.getString("otp") + "\"}");

@@ -29,6 +29,7 @@ import com.zalrodor.mayanksinghal.rentlal.ui.UserAd;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
@@ -203,6 +204,9 @@ public class FindAdsTest extends AppTest {
         pullToRefresh(list.findViewById(R.id.content_user_ad_list_refresh_layout));
         waitFor(() -> count(list) == 10);
         assertEquals(flats.subList(0, 10), titles(list));
+        grid(list).scrollToPosition(9);
+        waitFor(() -> count(list) == 13);
+        assertEquals(all, titles(list));
     }
 
     @Test
@@ -289,12 +293,22 @@ public class FindAdsTest extends AppTest {
     }
 
     @Test
-    public void withoutAKnownFixNearMeWaitsForTheNextOne() throws Exception {
+    public void withoutAKnownFixNearMeAsksForLocationAndWaitsForTheNextOne() throws Exception {
         double lat = 28.6, lng = 77.2;
         ad(signUp(newPhone(), "secret1"), "River flat", 0, lat + 0.01, lng, 0);
         DeviceGeocoder.place("5 River Road, Fixpur", lat, lng);
         LocationManager manager = device(null, lng);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         AdListActivity list = buy();
+        press(list, "Near me");
+        waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
+        Intent settings = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+        shadowOf(list).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         press(list, "Near me");
         shadowOf(manager).simulateLocation(fix(lat, lng));
         waitFor(() -> card(list, 0) != null);

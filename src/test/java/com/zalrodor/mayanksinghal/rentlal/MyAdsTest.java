@@ -181,11 +181,15 @@ public class MyAdsTest extends AppTest {
         CreateAd create = newAd(myAds);
         field(create, R.id.title).setText("Two room flat");
         field(create, R.id.description).setText("Sunny, near the market");
-        field(create, R.id.price).setText("12000");
+        field(create, R.id.price).setText("12,000");
         ((Spinner) create.findViewById(R.id.category)).setSelection(1);
         pickPlace(create, "Sector 17");
         pickPhotos(create, 2);
         photosShowing(create, 2, R.id.remove_image);
+        press(create, "Submit");
+        assertEquals("Not a number.", String.valueOf(field(create, R.id.price).getError()));
+        assertFalse(create.isFinishing());
+        field(create, R.id.price).setText("12000");
         press(create, "Submit");
         waitFor(create::isFinishing);
 
@@ -323,6 +327,7 @@ public class MyAdsTest extends AppTest {
     @Test
     public void backPressClosesOnlyWhatHasNothingToLose() throws Exception {
         seedAd("Bare room", 3000, "Sector 3, Chandigarh", 0);
+        seedAd("Lit room", 3500, "Sector 4, Chandigarh", 1);
         UserAdContainer myAds = logIn();
         server.setFailing(true);
         try {
@@ -341,6 +346,18 @@ public class MyAdsTest extends AppTest {
         assertFalse(withId.isFinishing());
         yes();
         assertTrue(withId.isFinishing());
+
+        CreateAd mended = open(myAds, "Lit room", "Edit");
+        photosShowing(mended, 1, R.id.remove_image);
+        field(mended, R.id.title).setText("");
+        mended.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        field(mended, R.id.title).setText("Lit room");
+        mended.onBackPressed();
+        assertEquals("Are you sure you want to go back?", asked());
+        yes();
+        assertTrue(mended.isFinishing());
+        assertEquals(1, serverAds().getJSONObject(1).getInt("is_complete"));
 
         CreateAd edit = open(myAds, "Bare room", "Edit");
         View complete = card(myAds, "Bare room");

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' GoogleApiClient: keeps the Context for the location and places
 // stand-ins; connect() (and build() of an auto-managed client) reports onConnected(null) to the
-// connection callbacks, posted on the main thread (a connection never fails).
+// connection callbacks, posted on the main thread (a connection never fails) unless disconnect() came first.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -36,10 +36,18 @@ public class GoogleApiClient {
 
     public Context getContext() { return context; }
 
+    private boolean connected;
+
     public void connect() {
+        connected = true;
         new Handler(Looper.getMainLooper()).post(() -> {
-            for (ConnectionCallbacks c : new ArrayList<>(callbacks)) c.onConnected(null);
+            for (ConnectionCallbacks c : new ArrayList<>(callbacks)) if (connected) c.onConnected(null);
         });
+    }
+
+    /** A pending connection is dropped: its callbacks are not called. */
+    public void disconnect() {
+        connected = false;
     }
 
     public static class Builder {

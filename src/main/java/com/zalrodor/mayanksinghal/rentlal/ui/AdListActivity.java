@@ -380,6 +380,10 @@ public class AdListActivity extends BaseActivity implements
         // throws.
         if(gpsReceiver!=null)
             unregisterReceiver(gpsReceiver);
+        if(mGoogleApiClient!=null){
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
+        }
     }
 
 
@@ -464,8 +468,9 @@ public class AdListActivity extends BaseActivity implements
     }
 
     /**
-     * Joins the ids of every ad parsed so far into one comma-separated string, e.g. [4, 9, 12]
-     * gives "4,9,12". It returns null, not an empty string, when no ids are held.
+     * Joins the ids of every ad parsed since the list was last emptied into one comma-separated
+     * string, e.g. [4, 9, 12] gives "4,9,12". It returns null, not an empty string, when no ids are
+     * held.
      */
     private String returnExcludedIdList(){
         String returnList = null;
@@ -584,10 +589,10 @@ public class AdListActivity extends BaseActivity implements
                                 // or a current-location fetch sets it back to true.
                                 searchMore = false;
                                 if (adList.size() == 0) {
-                                    // Only positive coordinates count as a known location here.
+                                    // Any coordinates other than 0,0 count as a known location here.
                                     // With a location, the zero-data view is shown; without one,
                                     // the content area is just hidden.
-                                    if(currentLongitude>0 || currentLatitude>0){
+                                    if(currentLongitude!=0 || currentLatitude!=0){
                                         mainContent.setVisibility(View.GONE);
                                         zeroData.setVisibility(View.VISIBLE);
                                     }
@@ -664,6 +669,7 @@ public class AdListActivity extends BaseActivity implements
 
     private void fetchDataOnSearch(ReceiveData receiveData){
         emptyRecyclerView();
+        onSearch = true;
         searchMore = true;
         fetchFinalData(receiveData);
     }
@@ -674,11 +680,13 @@ public class AdListActivity extends BaseActivity implements
     }
 
     /**
-     * Both lists are cleared together so adModelId stays parallel to adList.
+     * Both lists are cleared together so adModelId stays parallel to adList, and the received ids
+     * go with them so the next page excludes only this query's ads.
      */
     private void emptyRecyclerView(){
         adModelId.clear();
         adList.clear();
+        gotAdIds.clear();
         adReceiverAdapter.notifyDataSetChanged();
     }
 
@@ -771,9 +779,9 @@ public class AdListActivity extends BaseActivity implements
             if(onSearch){
                 if(adModel.getLat()!= null && adModel.getLng()!=null){
                     adModel.setOnSearch(true);
-                    // A distance is computed only when the device fix has both coordinates above
-                    // zero. Location.distanceTo gives the result in metres.
-                    if(currentLatLong!=null && currentLatLong.getLongitude()>0 && currentLatLong.getLatitude()>0){
+                    // A distance is computed only when there is a device fix. Location.distanceTo
+                    // gives the result in metres.
+                    if(currentLatLong!=null){
                         double distanceCommonLocation = returnDistance(adModel.getLat(),adModel.getLng(),
                                 currentLatLong.getLatitude(),currentLatLong.getLongitude());
                         adModel.setDistanceCommonLocation(distanceCommonLocation);
@@ -783,7 +791,7 @@ public class AdListActivity extends BaseActivity implements
             else{
                 if(adModel.getLat()!= null && adModel.getLng()!=null){
                     adModel.setOnSearch(false);
-                    if(currentLatLong!=null && currentLatLong.getLongitude()>0 && currentLatLong.getLatitude()>0){
+                    if(currentLatLong!=null){
                         double distanceCommonLocation = returnDistance(adModel.getLat(),adModel.getLng(),
                                 currentLatLong.getLatitude(),currentLatLong.getLongitude());
                         adModel.setDistanceCommonLocation(distanceCommonLocation);
@@ -843,6 +851,8 @@ public class AdListActivity extends BaseActivity implements
      */
     private void buildGoogleApiClient() {
         showProgressDialog(getString(R.string.fetching_location));
+        if(mGoogleApiClient!=null)
+            mGoogleApiClient.disconnect();
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -925,6 +935,7 @@ public class AdListActivity extends BaseActivity implements
                         break;
                     case Activity.RESULT_CANCELED:
                         Log.d(TAG, "onResult: newd result cancel");
+                        hideProgressDialog();
                         break;
                 }
                 break;

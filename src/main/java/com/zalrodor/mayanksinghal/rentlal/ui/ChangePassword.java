@@ -89,9 +89,9 @@ public class ChangePassword extends     BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     String responseString = new String(responseBody, "UTF-8");
-                    Log.d("get ", "get image path status_code " + responseString);
+                    Log.d("get ", "get image path status_code " + statusCode);
                     // recieve data and update data
-                    Log.d("get ", "get all post data send-otp verification " + responseString);
+                    Log.d("get ", "get all post data send-otp verification " + statusCode);
                     try {
                         JSONObject jsonObject = new JSONObject(responseString);
                         if (jsonObject.get("code").equals(1)) {

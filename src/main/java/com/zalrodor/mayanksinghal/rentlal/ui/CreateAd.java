@@ -461,8 +461,7 @@ public class CreateAd extends BaseActivity {
         if(returnValidation(false)) {
             adModel.setDescription(description.getText().toString());
             adModel.setTitle(title.getText().toString());
-            // Validation checks only that price is not blank, so the text must also parse as a
-            // float.
+            // Validation has checked that the price text parses as a float.
             adModel.setPrice(Float.valueOf(price.getText().toString()));
             Gson gson = new Gson();
             String adObject = gson.toJson(adModel);
@@ -525,6 +524,15 @@ public class CreateAd extends BaseActivity {
             validation=false;
             if(!backPressVal) {
                 price.setError("Required.");
+            }
+        } else {
+            try {
+                Float.valueOf(price.getText().toString());
+            } catch (NumberFormatException e) {
+                validation=false;
+                if(!backPressVal) {
+                    price.setError("Not a number.");
+                }
             }
         }
         if (description.getText().toString().trim().equals("")) {
@@ -603,6 +611,7 @@ public class CreateAd extends BaseActivity {
         String messageVal;
         if(!adModel.getIsNew()){
             ifNewReg=false;
+            revertRegistration=false;
             if(!returnValidation(true)){
                 if(!imageUploadAdapter.getImageUploaded()){
                     revertRegistration=true;

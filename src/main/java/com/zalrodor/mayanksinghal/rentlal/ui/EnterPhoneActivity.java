@@ -132,23 +132,23 @@ public class EnterPhoneActivity extends BaseActivity {
 
                 try {
                     java.lang.String s = new java.lang.String(bytes, "UTF-8");
-                    Log.d("get ", "get image path status_code " + s);
+                    Log.d("get ", "get image path status_code " + statusCode);
 
-                    Log.d("get ", "get all post data send-otp" + s);
+                    Log.d("get ", "get all post data send-otp" + statusCode);
                     try {
                         JSONObject jsonObject = new JSONObject(s);
                         if (jsonObject.get("code").equals(1)) {
 
                             JSONObject jsonObjectData = jsonObject.getJSONObject("payload");
 
-                            Log.d(TAG, "onSuccess: get registration data "+jsonObjectData.toString());
+                            Log.d(TAG, "onSuccess: get registration data "+jsonObjectData.optString("registrationId"));
 
                             Registration registrationNew = new Registration();
 
-                            registrationNew.setSenderId(jsonObject.getString("senderId"));
-                            registrationNew.setPhoneNo(jsonObject.getString("phoneNo"));
-                            registrationNew.setId(jsonObject.getLong("registrationId"));
-                            registrationNew.setOtp(jsonObject.getString("otp"));
+                            registrationNew.setSenderId(jsonObjectData.getString("senderId"));
+                            registrationNew.setPhoneNo(jsonObjectData.getString("phoneNo"));
+                            registrationNew.setId(jsonObjectData.getLong("registrationId"));
+                            registrationNew.setOtp(jsonObjectData.getString("otp"));
 
                             Intent i = new Intent(getBaseContext(), VerifyOtpActivity.class);
                             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

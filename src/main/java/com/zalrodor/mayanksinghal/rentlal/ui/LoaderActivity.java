@@ -115,9 +115,9 @@ public class LoaderActivity extends AppCompatActivity {
 
                 try {
                     java.lang.String s = new java.lang.String(bytes, "UTF-8");
-                    Log.d("get ", "get image path status_code " + s);
+                    Log.d("get ", "get image path status_code " + i);
 
-                    Log.d("get ", "get all post data login verification " + s);
+                    Log.d("get ", "get all post data login verification " + i);
                     try {
                         JSONObject jsonObject = new JSONObject(s);
                         if (jsonObject.get("code").equals(1)) {
@@ -125,7 +125,7 @@ public class LoaderActivity extends AppCompatActivity {
                             JSONObject jsonObjectPayload = jsonObject.getJSONObject("payload");
 
 
-                            Log.d(TAG, "user matched  "+jsonObjectPayload.toString());
+                            Log.d(TAG, "user matched  "+jsonObjectPayload.optString("id"));
 
 
                             sendIntent();

@@ -149,9 +149,9 @@ public class LoginActivity extends BaseActivity {
 
                 try {
                     java.lang.String s = new java.lang.String(bytes, "UTF-8");
-                    Log.d("get ", "get image path status_code " + s);
+                    Log.d("get ", "get image path status_code " + i);
 
-                    Log.d("get ", "get all post data login verification " + s);
+                    Log.d("get ", "get all post data login verification " + i);
                     try {
                         JSONObject jsonObject = new JSONObject(s);
                         if (jsonObject.get("code").equals(1)) {

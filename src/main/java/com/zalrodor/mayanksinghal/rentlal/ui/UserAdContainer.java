@@ -102,7 +102,7 @@ public class UserAdContainer extends AppCompatActivity
         int watcher = PrefUtils.getInt(getBaseContext(), "UPDATE_CREATE_DATA", 0);
         if (watcher == 1) {
             fetchDataFromSharedPref();
-            PrefUtils.getInt(getBaseContext(), "UPDATE_CREATE_DATA", 1);
+            PrefUtils.putInt(getBaseContext(), "UPDATE_CREATE_DATA", 0);
         }
     }
 
@@ -157,6 +157,7 @@ public class UserAdContainer extends AppCompatActivity
                     Log.d("get ", "get all post data " + responseText);
                     try {
                         adList.clear();
+                        adContainerAdapter.notifyDataSetChanged();
                         JSONObject jsonObject = new JSONObject(responseText);
                         if (jsonObject.get("code").equals(1)) {
                             JSONArray jsonArray = jsonObject.getJSONArray("payload");

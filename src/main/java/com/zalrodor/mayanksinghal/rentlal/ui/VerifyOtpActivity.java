@@ -247,9 +247,9 @@ public class VerifyOtpActivity extends BaseActivity{
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         try {
                             String responseData = new String(responseBody,"UTF-8");
-                            Log.d("get ", "get image path status_code " + responseData);
+                            Log.d("get ", "get image path status_code " + statusCode);
 
-                            Log.d("get ", "get all post data send-otp verification " + responseData);
+                            Log.d("get ", "get all post data send-otp verification " + statusCode);
                             try{
                                 JSONObject jsonObject = new JSONObject(responseData);
 
@@ -259,6 +259,7 @@ public class VerifyOtpActivity extends BaseActivity{
                                     registration.setPassword(pass);
                                     loginUser(registration);
                                 }else if(jsonObject.get("code").equals(0)){
+                                    setErrorMessageText(getString(R.string.verify_otp_server_error));
                                 }
 
                             }catch (JSONException Je){
@@ -289,6 +290,8 @@ public class VerifyOtpActivity extends BaseActivity{
                 });
 
 
+            }else{
+                setErrorMessageText(getString(R.string.verify_otp_server_error));
             }
         }
 
