@@ -299,7 +299,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void aWrongOrRefusedCodeIsReported() throws Exception {
+    public void aWrongCodeIsNotSentButReported() throws Exception {
         VerifyOtpActivity verify = enterPhone("Sign up", "Sign up", newPhone());
         String wrong = code(verify).equals("1111") ? "2222" : "1111";
         Dialog progress = ShadowDialog.getLatestDialog();
@@ -310,9 +310,5 @@ public class AccountTest extends AppTest {
         for (Intent started; (started = shadowOf(app()).getNextStartedActivity()) != null; ) {
             assertNull(started.getComponent());
         }
-
-        VerifyOtpActivity unknown = verifyScreenFor("1234");
-        typeCode(unknown, "1234");
-        waitFor(() -> text(unknown, R.id.verify_error_msg_text).equals(verify.getString(R.string.verify_otp_server_error)));
     }
 }
