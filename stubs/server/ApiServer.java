@@ -71,7 +71,7 @@ public final class ApiServer {
     private final Map<Integer, Ad> ads = new TreeMap<>();
     private final Map<Integer, Image> images = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
-    private volatile boolean failing;
+    private volatile boolean failing, garbled;
     private long nextUserId = 1;
     private int nextAdId = 1, nextImageId = 1;
 
@@ -111,6 +111,11 @@ public final class ApiServer {
         this.failing = failing;
     }
 
+    /** While garbled, every API request answers 200 with an error page, as a server whose script broke does. */
+    public void setGarbled(boolean garbled) {
+        this.garbled = garbled;
+    }
+
     private void exchange(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath(), method = ex.getRequestMethod();
@@ -124,6 +129,10 @@ public final class ApiServer {
                 synchronized (this) { image = uploads.get(path.substring(UPLOADS.length())); }
                 if (image != null) send(ex, 200, "image/jpeg", image);
                 else send(ex, 404, "text/plain; charset=UTF-8", bytes("not found"));
+                return;
+            }
+            if (garbled) {
+                send(ex, 200, "text/html; charset=UTF-8", bytes("<b>Fatal error</b>"));
                 return;
             }
             Object answer = path.startsWith(API) && method.equals("POST")
