@@ -303,22 +303,24 @@ public class FindAdsTest extends AppTest {
     }
 
     @Test
-    public void cardsShowTheDistanceInMetersUnderAKilometerAndTheCategoryByKey() {
+    public void cardsShowTheDistanceInMetersUnderAKilometerAndTheCategoryByKeyIncompleteOrNot() {
         List<Ad> ads = new ArrayList<>();
-        double[] distances = {742.36, 999.96, 1000, 2345, 0};
+        double[] distances = {742.36, 999.96, 1000, 2345, 0, 0};
         for (int i = 0; i < distances.length; i++) {
             Ad ad = new Ad();
             ad.setType(i % 4);
             ad.setDistanceCommonLocation(distances[i]);
             ads.add(ad);
         }
+        ads.get(5).setIsComplete(0);
         AdReceiverAdapter adapter = new AdReceiverAdapter(ads, app(), new TextView(app()), null);
         RecyclerView parent = new RecyclerView(app());
         parent.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < ads.size(); i++) shown.add(texts(render(parent, adapter, i)));
         assertEquals(Arrays.asList("Home | 742.4 meters away ", "Shop | 1000.0 meters away ", "PG | 1.0 Km away ",
-                "SCO | 2.3 Km away ", "Home"), shown);
+                "SCO | 2.3 Km away ", "Home", "Shop"), shown);
+        assertTrue(render(parent, adapter, 5).hasOnClickListeners());
     }
 
     @Test

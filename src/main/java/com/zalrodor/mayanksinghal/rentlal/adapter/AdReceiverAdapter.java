@@ -196,6 +196,7 @@ public class AdReceiverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
         switch (viewHolder.getItemViewType()){
+            case AD_RECEIVER_IN_COMPLETED :
             case NON_ADD_BUTTON :
 
                 ViewHolderAd viewHolderAd = (ViewHolderAd) viewHolder ;
