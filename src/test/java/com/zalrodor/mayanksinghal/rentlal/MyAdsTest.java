@@ -295,6 +295,17 @@ public class MyAdsTest extends AppTest {
         assertEquals(1, serverAds().getJSONObject(0).getJSONObject("ad_image_data").getJSONArray("id").length());
     }
 
+    /** On a phone the row lays out four of the five tiles, so the fifth has not been bound yet. */
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    public void aPhotoBesideOneNotYetInViewOpensTheViewer() throws Exception {
+        seedAd("Long hall", 5000, "Sector 5, Chandigarh", 5);
+        CreateAd edit = open(logIn(), "Long hall", "Edit");
+        photosShowing(edit, 4, R.id.remove_image);
+        photo(edit, 3).findViewById(R.id.image_list).performClick();
+        assertEquals("4/5", text(next(AdViewImagePagerActivity.class), R.id.image_bread_crumb));
+    }
+
     @Test
     public void titleAndDescriptionCountTheirCharactersUpToTheirCaps() throws Exception {
         CreateAd create = newAd(logIn());

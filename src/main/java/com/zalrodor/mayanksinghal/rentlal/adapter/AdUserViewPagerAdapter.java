@@ -82,7 +82,7 @@ public class AdUserViewPagerAdapter extends PagerAdapter {
         if(showImageContainer.getFromServer())
             requestCreator = Picasso.with(context).load(showImageContainer.getImagePath());
         else
-            requestCreator = Picasso.with(context).load(new File(showImageContainer.getImagePath()));
+            requestCreator = Picasso.with(context).load(showImageContainer.getImagePath() == null ? null : new File(showImageContainer.getImagePath()));
 
         // Loading starts only for a non-null path. Otherwise the page keeps its progress bar and
         // shows no image.
