@@ -248,6 +248,15 @@ public class MyAdsTest extends AppTest {
         UserAdContainer myAds = logIn();
         waitFor(() -> card(myAds, "Loft") != null);
         assertEquals("2 more Ads", text(myAds, R.id.count_text));
+        server.setGarbled(true);
+        try {
+            byText(card(myAds, "Old shed"), "Delete").performClick();
+            yes();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server.setGarbled(false);
+        }
+        assertNotNull(card(myAds, "Old shed"));
         byText(card(myAds, "Old shed"), "Delete").performClick();
         assertEquals("Are you sure that you want to delete this Ad ?", asked());
         yes();

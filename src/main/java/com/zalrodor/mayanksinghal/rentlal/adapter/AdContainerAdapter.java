@@ -369,7 +369,7 @@ public class AdContainerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                     hideProgressDialog();
                     Log.d("get ", "get image path status_code " + responseString);
-                } catch (UnsupportedEncodingException ex) {
+                } catch (UnsupportedEncodingException | NumberFormatException ex) {
                     Log.d("unsupported", "unsupported exception " + ex.getMessage());
                     hideProgressDialog();
                 }
