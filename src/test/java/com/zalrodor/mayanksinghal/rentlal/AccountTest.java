@@ -133,6 +133,7 @@ public class AccountTest extends AppTest {
     @Test
     public void anSmsFromTheSenderVerifiesTheCode() throws Exception {
         VerifyOtpActivity verify = enterPhone("Sign up", "Sign up", newPhone());
+        app().sendBroadcast(sms("HP-TESTIN", "Your code follows"));
         app().sendBroadcast(sms("HP-TESTIN", "Your code is:" + code(verify)));
         next(UserAdContainer.class);
     }

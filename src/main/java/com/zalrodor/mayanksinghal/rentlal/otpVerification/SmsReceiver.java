@@ -25,9 +25,10 @@ public class SmsReceiver extends BroadcastReceiver {
                 Log.d("getting sender id", "onReceive: get sender id " + getSenderId());
                 //You must check here if the sender is your provider and not another one with same text.
 
-                //Pass on the text to our listener.
-                if (sender.contains(senderId)) {
-                    String message = smsMessage.getDisplayMessageBody().split(":")[1];
+                //Pass on the text after the colon to our listener; a body without one holds no code.
+                String[] parts = smsMessage.getDisplayMessageBody().split(":");
+                if (sender.contains(senderId) && parts.length > 1) {
+                    String message = parts[1];
                     Log.i("SmsReceiver", "senderNum:message " + message);
 
                     // get sms message body
