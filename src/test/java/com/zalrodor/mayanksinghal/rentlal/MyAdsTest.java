@@ -304,6 +304,24 @@ public class MyAdsTest extends AppTest {
         assertEquals(1, serverAds().getJSONObject(0).getJSONObject("ad_image_data").getJSONArray("id").length());
     }
 
+    @Test
+    public void anUploadAnsweredWithAnErrorPageFailsAndTilesBoundAgainShowTheirOwnState() throws Exception {
+        CreateAd create = newAd(logIn());
+        server.setGarbled(true);
+        try {
+            pickPhotos(create, 1);
+            photosShowing(create, 1, R.id.retry_upload);
+        } finally {
+            server.setGarbled(false);
+        }
+        pickPhotos(create, 1);
+        photosShowing(create, 2, R.id.remove_image);
+        photo(create, 0).findViewById(R.id.remove_image).performClick();
+        waitFor(() -> tiles(create).getItemCount() == 2);
+        photosShowing(create, 1, R.id.remove_image);
+        photosShowing(create, 0, R.id.retry_upload);
+    }
+
     /** On a phone the row lays out four of the five tiles, so the fifth has not been bound yet. */
     @Test
     @Config(qualifiers = "w320dp-h640dp")

@@ -167,8 +167,10 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void configureNonAddButtonView(final ViewHolderNonAddButton viewHolderNonAddButton, int position) {
         final ImageUpload imageUpload = imageUploadList.get(position);
         if(!imageUpload.getIsOldImage()) {
+            // A picked image stays new, so every bind (also after scrolling) shows it with its own
+            // listeners and the buttons its upload left: remove once failed or completed, retry once failed.
             if (imageUpload.getIsNew()) {
-                viewHolderNonAddButton.getCancelButton().setVisibility(View.GONE);
+                viewHolderNonAddButton.getCancelButton().setVisibility(imageUpload.getIsFailed() || imageUpload.getIsCompleted() ? View.VISIBLE : View.GONE);
                 viewHolderNonAddButton.getImageView().setVisibility(View.VISIBLE);
 
                 // set the image view to the image from local path
@@ -183,14 +185,19 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     }
                 });
+                viewHolderNonAddButton.getImageUploadBar().setVisibility(imageUpload.getIsFailed() || imageUpload.getIsCompleted() ? View.GONE : View.VISIBLE);
+                viewHolderNonAddButton.getRetryButton().setVisibility(imageUpload.getIsFailed() ? View.VISIBLE : View.GONE);
+                setRemoveImageListener(!imageUpload.getIsCompleted(), imageUpload, viewHolderNonAddButton);
+                if (imageUpload.getIsCompleted()) showImageViewer(viewHolderNonAddButton.getImageView(), imageUploadList, imageUpload);
+                else viewHolderNonAddButton.getImageView().setOnClickListener(null);
 
                 Log.d("old state", "old state ol");
 
                 /**
-                 * upload the image only if it has neither failed nor completed
+                 * upload the image only once: if it has not started, failed or completed
                  */
-                if ((!imageUpload.getIsFailed()) && (!imageUpload.getIsCompleted()) ) {
-                    imageUpload.setIsNew(false);
+                if ((!imageUpload.getIsFailed()) && (!imageUpload.getIsCompleted()) && (!imageUpload.getIsInProgress())) {
+                    imageUpload.setIsInProgress(true);
                     int index = imageUploadList.indexOf(imageUpload);
                     if(index > -1) {
                         imageUploadList.set(index, imageUpload);
@@ -316,6 +323,7 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void uploadImage(final String serverPath, final ImageUpload imageUpload, final ViewHolderNonAddButton viewHolderNonAddButton) {
+        imageUpload.setIsFailed(false);
         // progress bar visible
         viewHolderNonAddButton.getImageUploadBar().setVisibility(View.VISIBLE);
         // retry button hidden
@@ -326,6 +334,7 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         if(!GlobalConstants.isNetworkAvailable(context))
         {
+            imageUpload.setIsFailed(true);
             // cancel button shown with its listener
             viewHolderNonAddButton.getCancelButton().setVisibility(View.VISIBLE);
             setRemoveImageListener(true, imageUpload, viewHolderNonAddButton);
@@ -364,10 +373,13 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             ImageUpload.manageImageUpload(imageUploadList, imageUploadAdapter);
                             Log.d("fin", "final image upload size " + imageUploadList.size());
                             registerAdOnImageAdd(jsonResp.get("imageName").toString(), viewHolderNonAddButton, imageUpload);
+                        } else {
+                            onFailure(i, headers, bytes, new Exception(status_code));
                         }
 
                     } catch (JSONException e) {
                         Log.d("json exception", "json exception message " + e.getMessage());
+                        onFailure(i, headers, bytes, e);
                     }
                 } catch(UnsupportedEncodingException e) {
                     Log.d("unsupported", "unsupported exception " + e.getMessage());
@@ -379,6 +391,7 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 String status_code = i+"";
                 Log.d("get ", "get image path status_code error new "+ status_code + "   " + throwable.getMessage());
+                imageUpload.setIsFailed(true);
                 // cancel button shown with its listener
                 viewHolderNonAddButton.getCancelButton().setVisibility(View.VISIBLE);
                 setRemoveImageListener(true, imageUpload, viewHolderNonAddButton);
@@ -434,6 +447,7 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     setRemoveImageListener(false, imageUpload, viewHolderNonAddButton);
                     showImageViewer(viewHolderNonAddButton.getImageView(), imageUploadList, imageUpload);
                     imageUploadAdapter.setImageUploaded(true);
+                    imageUpload.setIsCompleted(true);
 
 
                 } catch(UnsupportedEncodingException e) {
@@ -446,6 +460,7 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 String status_code = i+"";
                 Log.d("get ", "get image path status_code register "+ status_code + "   " + throwable.getMessage());
+                imageUpload.setIsFailed(true);
 
                 setRemoveImageListener(false, imageUpload, viewHolderNonAddButton);
                 viewHolderNonAddButton.getImageUploadBar().setVisibility(View.GONE);
