@@ -450,8 +450,9 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     imageUpload.setIsCompleted(true);
 
 
-                } catch(UnsupportedEncodingException e) {
+                } catch(UnsupportedEncodingException | NumberFormatException e) {
                     Log.d("unsupported", "unsupported exception " + e.getMessage());
+                    onFailure(i, headers, bytes, e);
                 }
 
             }
@@ -463,6 +464,7 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 imageUpload.setIsFailed(true);
 
                 setRemoveImageListener(false, imageUpload, viewHolderNonAddButton);
+                viewHolderNonAddButton.getCancelButton().setVisibility(View.VISIBLE);
                 viewHolderNonAddButton.getImageUploadBar().setVisibility(View.GONE);
                 viewHolderNonAddButton.getRetryButton().setVisibility(View.VISIBLE);
 
