@@ -160,16 +160,24 @@ public class AdContainerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         Ad adModel = adList.get(position);
         if (adModel.getTitle() != null) {
             viewHolderAdInCompleted.getTitle().setText(adModel.getTitle());
+        } else {
+            viewHolderAdInCompleted.getTitle().setText(null);
         }
         if (adModel.getDescription() != null) {
             viewHolderAdInCompleted.getDescription().setText(adModel.getDescription());
+        } else {
+            viewHolderAdInCompleted.getDescription().setText(null);
         }
 
         if (adModel.getPrice()  != null) {
             viewHolderAdInCompleted.getPrice().setText(Float.toString(adModel.getPrice().floatValue()));
+        } else {
+            viewHolderAdInCompleted.getPrice().setText(null);
         }
         if (adModel.getLocation()  != null) {
             viewHolderAdInCompleted.getAddress().setText(adModel.getLocation());
+        } else {
+            viewHolderAdInCompleted.getAddress().setText(null);
         }
         if (adModel.getAdImageName().size() > 0) {
             viewHolderAdInCompleted.returnView().findViewById(R.id.main_view_pager).setVisibility(View.VISIBLE);
@@ -423,6 +431,8 @@ public class AdContainerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             relativeLayout.setVisibility(View.VISIBLE);
             TextView timeStamp = (TextView) container.findViewById(R.id.timestamp);
             timeStamp.setText(returnTimeAgo(adModel.getCreatedAt()));
+        } else {
+            container.findViewById(R.id.timestamp_relative).setVisibility(View.GONE);
         }
     }
 
@@ -435,6 +445,7 @@ public class AdContainerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         final ViewPager viewPager = (ViewPager) container.findViewById(R.id.view_pager);
         viewPager.setAdapter(new ViewPagerFinalAdAdapter(context, imageViewPager.getImageList()));
         viewPager.setCurrentItem(0);
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}

@@ -245,6 +245,8 @@ public class AdReceiverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         if(adModel.getDescription()!=null)
             viewHolderAd.getTitle().setText(adModel.getDescription());
+        else
+            viewHolderAd.getTitle().setText(null);
 
         if(adModel.getType()!=null){
             Log.d("get type", "get final type " + adModel.getType()) ;
@@ -252,16 +254,22 @@ public class AdReceiverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             viewHolderAd.getType().setText(type);
 
         }
+        else
+            viewHolderAd.getType().setText(null);
 
         if(adModel.getPrice()!=null) {
             // Shown as float text, so a price of 1500 reads "1500.0".
             viewHolderAd.getPrice().setText(Float.toString(adModel.getPrice().floatValue()));
         }
+        else
+            viewHolderAd.getPrice().setText(null);
 
         if(adModel.getLocation()!=null){
             Log.d(TAG  , "get final location") ;
             viewHolderAd.getAddress().setText(adModel.getLocation());
         }
+        else
+            viewHolderAd.getAddress().setText(null);
 
         Log.d(TAG,"phone no new  "+adModel.getPhoneNo()+"  get id also "+adModel.getId()) ;
         if(adModel.getPhoneNo()!=null){
@@ -365,7 +373,7 @@ public class AdReceiverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * updatedAt is preferred over createdAt. If parsing fails, the text is set to null, which
-     * TextView shows as empty.
+     * TextView shows as empty. With neither time the timestamp is hidden.
      */
     private void  setTimeStampOn(View view,Ad ad){
 
@@ -382,6 +390,9 @@ public class AdReceiverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             final TextView timestamp = (TextView) view.findViewById(R.id.timestamp);
             String timeLeft = returnTimeAgo(ad.getCreatedAt());
             timestamp.setText(timeLeft);
+        }
+        else {
+            view.findViewById(R.id.timestamp_relative).setVisibility(View.GONE);
         }
 
     }
