@@ -252,6 +252,15 @@ public class MyAdsTest extends AppTest {
         UserAdContainer myAds = logIn();
         waitFor(() -> card(myAds, "Loft") != null);
         assertEquals("2 more Ads", text(myAds, R.id.count_text));
+        server.setGarbled(true);
+        try {
+            byText(card(myAds, "Old shed"), "Delete").performClick();
+            yes();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server.setGarbled(false);
+        }
+        assertNotNull(card(myAds, "Old shed"));
         byText(card(myAds, "Old shed"), "Delete").performClick();
         assertEquals("Are you sure that you want to delete this Ad ?", asked());
         yes();
@@ -297,6 +306,35 @@ public class MyAdsTest extends AppTest {
         waitFor(() -> tiles(create).getItemCount() == 2);
         photosShowing(create, 1, R.id.remove_image);
         assertEquals(1, serverAds().getJSONObject(0).getJSONObject("ad_image_data").getJSONArray("id").length());
+    }
+
+    @Test
+    public void anUploadAnsweredWithAnErrorPageFailsAndTilesBoundAgainShowTheirOwnState() throws Exception {
+        CreateAd create = newAd(logIn());
+        server.setGarbled(true);
+        try {
+            pickPhotos(create, 1);
+            photosShowing(create, 1, R.id.retry_upload);
+        } finally {
+            server.setGarbled(false);
+        }
+        pickPhotos(create, 1);
+        photosShowing(create, 2, R.id.remove_image);
+        photo(create, 0).findViewById(R.id.remove_image).performClick();
+        waitFor(() -> tiles(create).getItemCount() == 2);
+        photosShowing(create, 1, R.id.remove_image);
+        photosShowing(create, 0, R.id.retry_upload);
+    }
+
+    /** On a phone the row lays out four of the five tiles, so the fifth has not been bound yet. */
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    public void aPhotoBesideOneNotYetInViewOpensTheViewer() throws Exception {
+        seedAd("Long hall", 5000, "Sector 5, Chandigarh", 5);
+        CreateAd edit = open(logIn(), "Long hall", "Edit");
+        photosShowing(edit, 4, R.id.remove_image);
+        photo(edit, 3).findViewById(R.id.image_list).performClick();
+        assertEquals("4/5", text(next(AdViewImagePagerActivity.class), R.id.image_bread_crumb));
     }
 
     @Test
