@@ -156,7 +156,7 @@ public class RemoveImageListener {
 
                     Log.d("ad id","Ad delete Id "+deleteId);
 
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | NumberFormatException e) {
                     Log.d("unsupported","unsupported exception "+e.getMessage());
                 }
             }

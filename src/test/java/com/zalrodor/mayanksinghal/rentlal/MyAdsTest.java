@@ -221,6 +221,15 @@ public class MyAdsTest extends AppTest {
         photo(edit, 1).findViewById(R.id.image_list).performClick();
         assertEquals("2/5", text(next(AdViewImagePagerActivity.class), R.id.image_bread_crumb));
 
+        server.setGarbled(true);
+        try {
+            photo(edit, 0).findViewById(R.id.remove_image).performClick();
+            yes();
+            waitFor(() -> photo(edit, 0).findViewById(R.id.remove_image).isShown());
+        } finally {
+            server.setGarbled(false);
+        }
+        assertEquals(-1, tiles(edit).getAddButtonPosition());
         photo(edit, 0).findViewById(R.id.remove_image).performClick();
         yes();
         waitFor(() -> tiles(edit).getAddButtonPosition() == 4);
