@@ -110,13 +110,13 @@ public class EnterPhoneActivity extends BaseActivity {
         }
 
 
-        java.lang.String serverPath ;
+        String serverPath ;
         errorCont.setVisibility(View.GONE);
 
         showProgressDialog("Registring...");
 
         Gson gson = new Gson();
-        java.lang.String receiveDataObject = gson.toJson(registration);
+        String receiveDataObject = gson.toJson(registration);
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setConnectTimeout(300*1000);
@@ -131,7 +131,7 @@ public class EnterPhoneActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 
                 try {
-                    java.lang.String s = new java.lang.String(bytes, "UTF-8");
+                    String s = new String(bytes, "UTF-8");
                     Log.d("get ", "get image path status_code " + statusCode);
 
                     Log.d("get ", "get all post data send-otp" + statusCode);

@@ -114,7 +114,7 @@ public class LoaderActivity extends AppCompatActivity {
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
 
                 try {
-                    java.lang.String s = new java.lang.String(bytes, "UTF-8");
+                    String s = new String(bytes, "UTF-8");
                     Log.d("get ", "get image path status_code " + i);
 
                     Log.d("get ", "get all post data login verification " + i);

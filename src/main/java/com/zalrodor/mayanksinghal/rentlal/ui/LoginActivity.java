@@ -88,7 +88,7 @@ public class LoginActivity extends BaseActivity {
 
     public  void  checkSession(){
 
-        java.lang.String user_obj =  PrefUtils.getString(getBaseContext(),"LOGIN_USER",null);
+        String user_obj =  PrefUtils.getString(getBaseContext(),"LOGIN_USER",null);
 
         if(user_obj!= null) {
 
@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity {
         showProgressDialog("Logging...");
 
         Gson gson = new Gson();
-        java.lang.String receiveDataObject = gson.toJson(registration);
+        String receiveDataObject = gson.toJson(registration);
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setConnectTimeout(300*1000);
@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity {
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
 
                 try {
-                    java.lang.String s = new java.lang.String(bytes, "UTF-8");
+                    String s = new String(bytes, "UTF-8");
                     Log.d("get ", "get image path status_code " + i);
 
                     Log.d("get ", "get all post data login verification " + i);
@@ -165,7 +165,7 @@ public class LoginActivity extends BaseActivity {
 
                                 Log.d("reistration data","Registration data "+registrationFetch.getPhoneNo());
                                 Gson gson = new Gson();
-                                java.lang.String registration_object = gson.toJson(registrationFetch);
+                                String registration_object = gson.toJson(registrationFetch);
                                 PrefUtils.putString(getBaseContext(), "LOGIN_USER", registration_object);
 
                                 sendIntent();
