@@ -94,7 +94,7 @@ public class GlobalConstants {
     public static final int SHOP_TYPE = 1;
     public static final int PG_TYPE = 2;
     public static final int SCO_TYPE  = 3;
-    public static final int OPT_SUCCESS_CODE = 1;
+    public static final int OTP_SUCCESS_CODE = 1;
     public static final int AD_COMPLETE = 1;
     public static final int AD_IN_COMPLETE = 0;
     public static final int AD_DEL_SUCCESS = 1;

@@ -370,7 +370,7 @@ public class AdContainerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 try {
                     responseString = new String(responseBody, "UTF-8");
                     Integer returnVal = Integer.valueOf(responseString);
-                    if (returnVal.equals(1)) {
+                    if (returnVal.equals(GlobalConstants.AD_DEL_SUCCESS)) {
                         adList.remove(index);
                         notifyItemRemoved(index);
                         setShowCount();

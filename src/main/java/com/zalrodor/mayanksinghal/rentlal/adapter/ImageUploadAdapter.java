@@ -367,7 +367,7 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     Log.d("get ", "get image path status_code "+ status_code);
                     try {
                         JSONObject jsonResp = new JSONObject(status_code);
-                        if(jsonResp.get("code").equals(1)) {
+                        if(jsonResp.get("code").equals(GlobalConstants.SUCCESS_CODE)) {
                             Log.d("json", "json object get message image name " + jsonResp.get("imageName") );
                             // let ImageUpload update the state of the upload list
                             ImageUpload.manageImageUpload(imageUploadList, imageUploadAdapter);

@@ -544,7 +544,7 @@ public class AdListActivity extends BaseActivity implements
                             // The server code decides the branch: 1 means a page of ads follows, 2
                             // means nothing more for this query. The comparison matches only a
                             // numeric code, so any other code leaves the list as it is.
-                            if (jsonObject.get("code").equals(1)) {
+                            if (jsonObject.get("code").equals(GlobalConstants.SUCCESS_CODE)) {
                                 lastId = jsonObject.getLong("lastId");
                                 Log.d("lst id", "last id to fetch " + lastId);
                                 JSONArray jsonArray = jsonObject.getJSONArray("payload");
@@ -582,7 +582,7 @@ public class AdListActivity extends BaseActivity implements
                                 Log.d(TAG, "num item received " + numItemReceivedFinal);
                                 adReceiverAdapter.notifyDataSetChanged();
                             }
-                            else if (jsonObject.get("code").equals(2)) {
+                            else if (jsonObject.get("code").equals(GlobalConstants.NO_DATA_CODE)) {
                                 Log.d("json", "has first data " + adList.size());
                                 // Once the server answers 2, searchMore stays false and
                                 // fetchFinalData sends nothing. Only a refresh, a new place search

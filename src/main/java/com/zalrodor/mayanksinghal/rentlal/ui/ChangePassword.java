@@ -94,7 +94,7 @@ public class ChangePassword extends     BaseActivity {
                     Log.d("get ", "get all post data send-otp verification " + statusCode);
                     try {
                         JSONObject jsonObject = new JSONObject(responseString);
-                        if (jsonObject.get("code").equals(1)) {
+                        if (jsonObject.get("code").equals(GlobalConstants.CHANGE_PASSWORD_SUCCESS)) {
                             // store new password in shared preferences
                             String new_password_get = jsonObject.getString("newPassword");
                             registration.setPassword(new_password_get);
@@ -106,7 +106,7 @@ public class ChangePassword extends     BaseActivity {
                             newPassword.setText("");
                             confirmPassword.setText("");
                             ChangePassword.this.finish();
-                        } else if (jsonObject.get("code").equals(0)) {
+                        } else if (jsonObject.get("code").equals(GlobalConstants.CHANGE_PASSWORD_FAILURE)) {
                             openSnackbar(getString(R.string.net_connection), getString(R.string.snackbar_message_ok));
                         } else {
                             openSnackbar(getString(R.string.net_connection), getString(R.string.snackbar_message_ok));

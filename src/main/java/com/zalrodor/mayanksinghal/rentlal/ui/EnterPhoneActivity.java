@@ -137,7 +137,7 @@ public class EnterPhoneActivity extends BaseActivity {
                     Log.d("get ", "get all post data send-otp" + statusCode);
                     try {
                         JSONObject jsonObject = new JSONObject(s);
-                        if (jsonObject.get("code").equals(1)) {
+                        if (jsonObject.get("code").equals(GlobalConstants.OTP_SUCCESS_CODE)) {
 
                             JSONObject jsonObjectData = jsonObject.getJSONObject("payload");
 
@@ -159,7 +159,7 @@ public class EnterPhoneActivity extends BaseActivity {
 
                             Log.d("reg","Registration success "+registrationNew.getId());
 
-                        } else if (jsonObject.get("code").equals(-1)) {
+                        } else if (jsonObject.get("code").equals(GlobalConstants.OTP_FAILURE_CODE)) {
                             errorCont.setVisibility(View.VISIBLE);
                             errorText.setText(getString(R.string.otp_connection_invalid_no_or_server_error));
                         }

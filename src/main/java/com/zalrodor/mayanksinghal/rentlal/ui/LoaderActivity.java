@@ -120,7 +120,7 @@ public class LoaderActivity extends AppCompatActivity {
                     Log.d("get ", "get all post data login verification " + i);
                     try {
                         JSONObject jsonObject = new JSONObject(s);
-                        if (jsonObject.get("code").equals(1)) {
+                        if (jsonObject.get("code").equals(GlobalConstants.USER_MATCHED)) {
 
                             JSONObject jsonObjectPayload = jsonObject.getJSONObject("payload");
 

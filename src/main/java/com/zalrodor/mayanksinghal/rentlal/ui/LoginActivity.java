@@ -154,7 +154,7 @@ public class LoginActivity extends BaseActivity {
                     Log.d("get ", "get all post data login verification " + i);
                     try {
                         JSONObject jsonObject = new JSONObject(s);
-                        if (jsonObject.get("code").equals(1)) {
+                        if (jsonObject.get("code").equals(GlobalConstants.LOGIN_SUCCESS)) {
 
                             JSONObject jsonObjectPayload = jsonObject.getJSONObject("payload");
 
@@ -172,11 +172,11 @@ public class LoginActivity extends BaseActivity {
 
                             }
 
-                        } else if (jsonObject.get("code").equals(0)) {
+                        } else if (jsonObject.get("code").equals(GlobalConstants.LOGIN_FAIL_NUMBER)) {
                             loginError.setVisibility(View.VISIBLE);
                             loginError.setText(getString(R.string.login_connection_invalid_no));
 
-                        } else if(jsonObject.get("code").equals(-1)){
+                        } else if(jsonObject.get("code").equals(GlobalConstants.LOGIN_FAIL_PASSWORD)){
                             loginError.setVisibility(View.VISIBLE);
                             loginError.setText(getString(R.string.login_connection_invalid_password));
 

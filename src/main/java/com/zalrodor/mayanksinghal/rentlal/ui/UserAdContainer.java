@@ -159,7 +159,7 @@ public class UserAdContainer extends AppCompatActivity
                         adList.clear();
                         adContainerAdapter.notifyDataSetChanged();
                         JSONObject jsonObject = new JSONObject(responseText);
-                        if (jsonObject.get("code").equals(1)) {
+                        if (jsonObject.get("code").equals(GlobalConstants.SUCCESS_CODE)) {
                             JSONArray jsonArray = jsonObject.getJSONArray("payload");
                             if (jsonArray.length() == 0) {
                                 userDescriptionContainer.setVisibility(View.VISIBLE);

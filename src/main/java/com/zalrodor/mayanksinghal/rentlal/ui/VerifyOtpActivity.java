@@ -253,12 +253,12 @@ public class VerifyOtpActivity extends BaseActivity{
                             try{
                                 JSONObject jsonObject = new JSONObject(responseData);
 
-                                if(jsonObject.get("code").equals(1)){
+                                if(jsonObject.get("code").equals(GlobalConstants.VERIFICATION_SUCCESS)){
 
                                     String pass = jsonObject.getString("encryptPass");
                                     registration.setPassword(pass);
                                     loginUser(registration);
-                                }else if(jsonObject.get("code").equals(0)){
+                                }else if(jsonObject.get("code").equals(GlobalConstants.VERIFICATION_FAILED)){
                                     setErrorMessageText(getString(R.string.verify_otp_server_error));
                                 }
 
