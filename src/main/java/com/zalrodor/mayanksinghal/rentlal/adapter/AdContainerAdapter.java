@@ -308,7 +308,7 @@ public class AdContainerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         editAd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PrefUtils.putInt(context, "UPDATE_CREATE_DATA", 1);
+                PrefUtils.putInt(context, "UPDATE_CREATE_DATA", GlobalConstants.UPDATE_CREATE_DATA);
                 adModel.setIsNew(false);
                 Intent intent = new Intent(context, CreateAd.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -515,9 +515,9 @@ public class AdContainerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void setShowCount() {
-        int size = 4 - adList.size();
+        int size = GlobalConstants.MAXIMUM_AD_POST - adList.size();
         mCountText.setText(size + " more Ads");
-        if (size == 4) {
+        if (size == GlobalConstants.MAXIMUM_AD_POST) {
             mUserDescriptionContainer.setVisibility(View.VISIBLE);
         }
     }

@@ -146,11 +146,11 @@ public class AdReceiverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
         else if(adModel.getIsComplete()!=null) {
             switch (adModel.getIsComplete()) {
-                case 0:
+                case GlobalConstants.AD_IN_COMPLETE:
                     return_val = AD_RECEIVER_IN_COMPLETED;
 
                     break;
-                case 1:
+                case GlobalConstants.AD_COMPLETE:
                     return_val = NON_ADD_BUTTON;
                     break;
             }

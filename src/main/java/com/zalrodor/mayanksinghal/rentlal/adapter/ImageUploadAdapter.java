@@ -495,7 +495,7 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         .limit(imageToBeUploaded) // max images that can be selected
                         .showCamera(true) // show camera
                         .imageDirectory("Camera") // directory name for captured image
-                        .start(1);
+                        .start(GlobalConstants.REQUEST_IMAGE_GALLERY_CAPTURE);
             }
         });
     }

@@ -350,8 +350,7 @@ public class AdListActivity extends BaseActivity implements
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.d("request pemission","request permission "+requestCode);
         switch (requestCode) {
-            // request code used by MarshMallowPermission for location
-            case 4:
+            case MarshMallowPermission.LOCATION_PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     buildGoogleApiClient();

@@ -74,7 +74,7 @@ public class ChangePassword extends     BaseActivity {
     }
 
     public void setNewPassword(String new_password){
-        showProgressDialog("Changing...");
+        showProgressDialog(GlobalConstants.PROGRESS_CHANGING_PASSWORD);
         Log.d("otp","new password verified");
         AsyncHttpClient client = new AsyncHttpClient();
         client.setConnectTimeout(50*100*60);

@@ -96,7 +96,7 @@ public class CreateAd extends BaseActivity {
      * Stays -1 until initial registration returns an id other than -1, and is then set to 1. While
      * it is -1, pressing back on a new ad finishes without asking.
      */
-    private int exitActivityReason = -1;
+    private int exitActivityReason = GlobalConstants.REGISTRATION_NOT_SET;
     private ImageView cancelError;
     private TextView errorText;
     private TextView textViewError;
@@ -243,8 +243,9 @@ public class CreateAd extends BaseActivity {
     }
 
     /**
-     * code picks what the action button does: 1 retries submitData, 2 retries
-     * startInitialRegistration, and any other code (3 is used for a missing image) just dismisses.
+     * code picks what the action button does: SUBMIT_POST_ERROR retries submitData,
+     * CONNECTING_POST_ERROR retries startInitialRegistration, and any other code (3 is used for a
+     * missing image) just dismisses.
      */
     private void openSnackbar(String displayText, int code, String buttonText) {
         final int errorCode = code;
@@ -254,10 +255,10 @@ public class CreateAd extends BaseActivity {
                     @Override
                     public void onClick(View view) {
                         switch (errorCode) {
-                            case 1:
+                            case GlobalConstants.SUBMIT_POST_ERROR:
                                 submitData();
                                 break;
-                            case 2:
+                            case GlobalConstants.CONNECTING_POST_ERROR:
                                 startInitialRegistration();
                                 break;
                             default:
@@ -333,7 +334,7 @@ public class CreateAd extends BaseActivity {
      */
     public void startInitialRegistration() {
         if(!GlobalConstants.isNetworkAvailable(this)){
-            openSnackbar(getString(R.string.net_connection_mobile_data),2,getString(R.string.snackbar_message_retry));
+            openSnackbar(getString(R.string.net_connection_mobile_data),GlobalConstants.CONNECTING_POST_ERROR,getString(R.string.snackbar_message_retry));
         }else {
             showProgressDialog(getString(R.string.connecting));
             AsyncHttpClient client = new AsyncHttpClient();
@@ -355,9 +356,9 @@ public class CreateAd extends BaseActivity {
                         // The response body must be a plain integer.
                         Integer ad_id = Integer.valueOf(s);
                         if(ad_id==-1){
-                            openSnackbar(getString(R.string.net_connection),2,getString(R.string.snackbar_message_retry));
+                            openSnackbar(getString(R.string.net_connection),GlobalConstants.CONNECTING_POST_ERROR,getString(R.string.snackbar_message_retry));
                         }else{
-                            exitActivityReason=1;
+                            exitActivityReason=GlobalConstants.REGISTRATION_WITH_OUT_IMAGE_UPLOAD;
                             adModel.setId(ad_id);
                         }
                         Log.d("ad id", "Ad Id " + ad_id);
@@ -371,7 +372,7 @@ public class CreateAd extends BaseActivity {
                 public void onFailure(int status_code, Header[] headers, byte[] responseBody, Throwable t) {
                     Log.d("get ", "get image path status_code register " + status_code+"   "+t.getMessage());
                     hideProgressDialog();
-                    openSnackbar(getString(R.string.net_connection),2,getString(R.string.snackbar_message_retry));
+                    openSnackbar(getString(R.string.net_connection),GlobalConstants.CONNECTING_POST_ERROR,getString(R.string.snackbar_message_retry));
                 }
 
                 @Override
@@ -418,7 +419,7 @@ public class CreateAd extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         Log.d("place", "place activity " + requestCode+"    result code "+resultCode);
         // Request code 1 is the image picker, which returns its picks under "selectedImages".
-        if (requestCode == 1) {
+        if (requestCode == GlobalConstants.REQUEST_IMAGE_GALLERY_CAPTURE) {
             if (resultCode == RESULT_OK) {
                 ArrayList<Image> images = intent.getParcelableArrayListExtra("selectedImages");
                 for (int i = 0; i < images.size(); i++) {
@@ -467,7 +468,7 @@ public class CreateAd extends BaseActivity {
             String adObject = gson.toJson(adModel);
             Log.d("ad model data ","admodel data "+adObject);
             if(!GlobalConstants.isNetworkAvailable(this)){
-                openSnackbar(getString(R.string.net_connection_mobile_data),1,getString(R.string.snackbar_message_retry));
+                openSnackbar(getString(R.string.net_connection_mobile_data),GlobalConstants.SUBMIT_POST_ERROR,getString(R.string.snackbar_message_retry));
             }else{
                 showProgressDialog(loadString);
                 AsyncHttpClient client = new AsyncHttpClient();
@@ -480,7 +481,7 @@ public class CreateAd extends BaseActivity {
                     public void onSuccess(int status_code, Header[] headers, byte[] responseBody) {
                         try {
                             // Marked on any success response, before the body is read.
-                            PrefUtils.putInt(getBaseContext(),"UPDATE_CREATE_DATA",1);
+                            PrefUtils.putInt(getBaseContext(),"UPDATE_CREATE_DATA",GlobalConstants.UPDATE_CREATE_DATA);
                             String s = new String(responseBody, "UTF-8");
                             Log.d("get ", "get image path status_code " + s);
                             Log.d("get ", "get image path status_code register " + s);
@@ -498,7 +499,7 @@ public class CreateAd extends BaseActivity {
                     public void onFailure(int status_code, Header[] headers, byte[] responseBody, Throwable t) {
                         Log.d("get ", "get image path status_code register " + status_code+"   "+t.getMessage());
                         hideProgressDialog();
-                        openSnackbar(getString(R.string.net_connection),1,getString(R.string.snackbar_message_retry));
+                        openSnackbar(getString(R.string.net_connection),GlobalConstants.SUBMIT_POST_ERROR,getString(R.string.snackbar_message_retry));
                     }
 
                     @Override
@@ -624,7 +625,7 @@ public class CreateAd extends BaseActivity {
             }
         }else{
             ifNewReg=true;
-            if(exitActivityReason==-1){
+            if(exitActivityReason==GlobalConstants.REGISTRATION_NOT_SET){
                 finish();
                 return;
             }

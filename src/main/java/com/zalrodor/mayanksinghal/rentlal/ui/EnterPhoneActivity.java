@@ -83,7 +83,7 @@ public class EnterPhoneActivity extends BaseActivity {
         int enter_phone_activity_val = PrefUtils.getInt(getBaseContext(),"ENTER_PHONE_ACTIVITY",-1);
 
         Log.d(TAG,"get on resume value enter phone activity : "+enter_phone_activity_val);
-        if(enter_phone_activity_val==1) {
+        if(enter_phone_activity_val==GlobalConstants.ENTER_PHONE_ACTIVITY_VAL) {
             finish();
         }
 
@@ -113,7 +113,7 @@ public class EnterPhoneActivity extends BaseActivity {
         String serverPath ;
         errorCont.setVisibility(View.GONE);
 
-        showProgressDialog("Registring...");
+        showProgressDialog(GlobalConstants.PROGRESS_REGISTRING);
 
         Gson gson = new Gson();
         String receiveDataObject = gson.toJson(registration);

@@ -67,7 +67,7 @@ public class LoginActivity extends BaseActivity {
         int login_activity_val = PrefUtils.getInt(getBaseContext(), "LOGIN_ACTIVITY",-1);
 
         Log.d(TAG,"get on resume value enter phone activity : "+login_activity_val);
-        if(login_activity_val==1) {
+        if(login_activity_val==GlobalConstants.LOGIN_ACTIVITY_VAL) {
             finish();
         }
 
@@ -132,7 +132,7 @@ public class LoginActivity extends BaseActivity {
 
     public void httpLoginUser(Registration registration){
 
-        showProgressDialog("Logging...");
+        showProgressDialog(GlobalConstants.PROGRESS_LOGGING);
 
         Gson gson = new Gson();
         String receiveDataObject = gson.toJson(registration);

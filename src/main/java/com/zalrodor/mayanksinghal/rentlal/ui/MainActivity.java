@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.google.gson.Gson;
+import com.zalrodor.mayanksinghal.rentlal.MarshMallowPermission;
 import com.zalrodor.mayanksinghal.rentlal.R;
 import com.zalrodor.mayanksinghal.rentlal.interfaces.AlertDialogCancelEvent;
 import com.zalrodor.mayanksinghal.rentlal.interfaces.GetDeviceLocation;
@@ -113,7 +114,7 @@ public class MainActivity extends BaseActivity {
         switch (requestCode) {
             // Only the first entry of the result is checked. An empty result, which is seen when
             // the request is interrupted, counts as not granted.
-            case 4:
+            case MarshMallowPermission.LOCATION_PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     getCurrentLocation();
                 }

@@ -192,7 +192,7 @@ public class UserAd extends BaseActivity {
 
         Log.d("request pemission","request permission "+requestCode);
         switch (requestCode) {
-            case 6:
+            case MarshMallowPermission.CALL_PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d("Req", "request permission granted");
                 } else {

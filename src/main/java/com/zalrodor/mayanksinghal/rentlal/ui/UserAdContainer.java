@@ -99,10 +99,10 @@ public class UserAdContainer extends AppCompatActivity
     @Override
     public void onResume() {
         super.onResume();
-        int watcher = PrefUtils.getInt(getBaseContext(), "UPDATE_CREATE_DATA", 0);
-        if (watcher == 1) {
+        int watcher = PrefUtils.getInt(getBaseContext(), "UPDATE_CREATE_DATA", GlobalConstants.UPDATE_CREATE_DATA_NULL);
+        if (watcher == GlobalConstants.UPDATE_CREATE_DATA) {
             fetchDataFromSharedPref();
-            PrefUtils.putInt(getBaseContext(), "UPDATE_CREATE_DATA", 0);
+            PrefUtils.putInt(getBaseContext(), "UPDATE_CREATE_DATA", GlobalConstants.UPDATE_CREATE_DATA_NULL);
         }
     }
 
@@ -167,7 +167,7 @@ public class UserAdContainer extends AppCompatActivity
                                 recyclerView.setVisibility(View.GONE);
                                 setAdCount(countText, jsonArray.length());
                             }
-                            else if(jsonArray.length()==4) {
+                            else if(jsonArray.length()==GlobalConstants.MAXIMUM_AD_POST) {
                                 userDescriptionContainer.setVisibility(View.GONE);
                                 addButton.setVisibility(View.GONE);
                                 recyclerView.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class UserAdContainer extends AppCompatActivity
 
     private void setAdCount(TextView textView, int count) {
         textView.setVisibility(View.VISIBLE);
-        int availableCount = 4 - count;
+        int availableCount = GlobalConstants.MAXIMUM_AD_POST - count;
         textView.setText(availableCount + " more Ads");
     }
 

@@ -135,7 +135,7 @@ public class VerifyOtpActivity extends BaseActivity{
         //if login is successfull then finish this activity so that user cant come back to it
         int otp_activity = PrefUtils.getInt(getBaseContext(),"OTP_ACTIVITY", -1);//preference
         Log.d(TAG,"get on resume value verify activity : " + otp_activity);
-        if (otp_activity == 1){
+        if (otp_activity == GlobalConstants.OTP_ACTIVITY_VAL){
             finish();
         }
 
@@ -230,7 +230,7 @@ public class VerifyOtpActivity extends BaseActivity{
             if(registration.getOtp().equals(otpString)){
 
                 errorCont.setVisibility(View.GONE);
-                showProgressDialog("Verifying...");
+                showProgressDialog(GlobalConstants.PROGRESS_VERIFYING);
                 Log.d("otp","Otp verified "+registration.getId()+ "  phone "+registration.getPhoneNo());
 
                 Gson gson = new Gson();
@@ -307,9 +307,9 @@ public class VerifyOtpActivity extends BaseActivity{
     public void loginUser(Registration registration){
 
         //make it so that user knows that it is logged in
-        PrefUtils.putInt(getBaseContext(), "ENTER_PHONE_ACTIVITY", 1);
-        PrefUtils.putInt(getBaseContext(), "OTP_ACTIVITY", 1);
-        PrefUtils.putInt(getBaseContext(),"LOGIN_ACTIVITY",1);
+        PrefUtils.putInt(getBaseContext(), "ENTER_PHONE_ACTIVITY", GlobalConstants.ENTER_PHONE_ACTIVITY_VAL);
+        PrefUtils.putInt(getBaseContext(), "OTP_ACTIVITY", GlobalConstants.OTP_ACTIVITY_VAL);
+        PrefUtils.putInt(getBaseContext(),"LOGIN_ACTIVITY",GlobalConstants.LOGIN_ACTIVITY_VAL);
         Gson gson = new Gson();
         String registration_object = gson.toJson(registration);
         PrefUtils.putString(getBaseContext(), "LOGIN_USER",registration_object);
