@@ -128,7 +128,7 @@ public class GlobalConstants {
     /**
      * Unlike isNetworkAvailable, this also returns true while the network is still connecting.
      */
-    public static boolean isNetworkAvailable2(Context pContext)
+    public static boolean isNetworkConnectedOrConnecting(Context pContext)
     {
         ConnectivityManager cm=(ConnectivityManager) pContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnectedOrConnecting();

@@ -38,7 +38,7 @@ public class GoogleLocation implements GoogleApiClient.OnConnectionFailedListene
      * Google API will check and return place through geoLocation
      * within these bounds.
      */
-    private static final LatLngBounds BOUNDS_GREATER_SYDNEY = new LatLngBounds(
+    private static final LatLngBounds BOUNDS_NORTH_INDIA = new LatLngBounds(
             new LatLng(23.63936, 68.14712), new LatLng(28.20453, 97.34466));
     private Activity activity;
     public GoogleLocation() {
@@ -61,7 +61,7 @@ public class GoogleLocation implements GoogleApiClient.OnConnectionFailedListene
                 .build();
 
         mAutocompleteView.setOnItemClickListener(mAutocompleteClickListener);
-        mAdapter = new PlaceAutocompleteAdapter(activity, mGoogleApiClient, BOUNDS_GREATER_SYDNEY, null);
+        mAdapter = new PlaceAutocompleteAdapter(activity, mGoogleApiClient, BOUNDS_NORTH_INDIA, null);
         mAutocompleteView.setAdapter(mAdapter);
     }
 

@@ -46,21 +46,21 @@ public class AdContainerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private Context context;
     private CoordinatorLayout mCoordinatorLayout;
     private ProgressDialog mProgressDialog;
-    private static final int AD_CONTAINER = 1, AD_CONTAINER_IN_COMPLETED = 0, NON_ADD_BUTTON = 1;
+    private static final int AD_CONTAINER = 1, AD_CONTAINER_IN_COMPLETED = 0;
     private TextView mCountText;
     private RelativeLayout mUserDescriptionContainer;
 
     @Override
     public int getItemViewType(int position) {
-        int return_val = NON_ADD_BUTTON;
+        int return_val = AD_CONTAINER;
         Ad adModel = adList.get(position);
         if (adModel.getIsComplete()  != null) {
             switch (adModel.getIsComplete()) {
-                case AD_CONTAINER_IN_COMPLETED:
+                case GlobalConstants.AD_IN_COMPLETE:
                     return_val = AD_CONTAINER_IN_COMPLETED;
                     break;
-                case NON_ADD_BUTTON :
-                    return_val = NON_ADD_BUTTON;
+                case GlobalConstants.AD_COMPLETE :
+                    return_val = AD_CONTAINER;
                     break;
             }
         }

@@ -44,10 +44,6 @@ public class AdReceiverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private static final int AD_RECEIVER_IN_COMPLETED = 0 ;
     private static final int AD_RECEIVER = 1;
     private static final int AD_NO_MORE_DATA = 2 ;
-    /**
-     * NON_ADD_BUTTON shares the value 1 with AD_RECEIVER, so both name the same view type.
-     */
-    private static final int NON_ADD_BUTTON = 1;
     private TextView rangeText ;
     private LatLong mCurrentLatLong ;
 
@@ -138,7 +134,7 @@ public class AdReceiverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         Ad adModel = adList.get(position);
 
-        int return_val = NON_ADD_BUTTON;
+        int return_val = AD_RECEIVER;
 
         if(adModel.getNoMoreData()){
             return_val = AD_NO_MORE_DATA;
@@ -151,7 +147,7 @@ public class AdReceiverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     break;
                 case GlobalConstants.AD_COMPLETE:
-                    return_val = NON_ADD_BUTTON;
+                    return_val = AD_RECEIVER;
                     break;
             }
         }
@@ -169,7 +165,7 @@ public class AdReceiverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         RecyclerView.ViewHolder viewHolder ;
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         switch (viewType){
-            case NON_ADD_BUTTON :
+            case AD_RECEIVER :
                 Log.d("viewer", "viewer sender ");
                 View viewAd = inflater.inflate(R.layout.ad_receiver_item_card_view, viewGroup, false);
                 viewHolder = new ViewHolderAd(viewAd);
@@ -197,7 +193,7 @@ public class AdReceiverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         switch (viewHolder.getItemViewType()){
             case AD_RECEIVER_IN_COMPLETED :
-            case NON_ADD_BUTTON :
+            case AD_RECEIVER :
 
                 ViewHolderAd viewHolderAd = (ViewHolderAd) viewHolder ;
                 configureAd(viewHolderAd, position);
@@ -350,18 +346,17 @@ public class AdReceiverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * Parses "yyyy-MM-dd HH:mm:ss" in the device's default time zone and returns relative text at
      * minute resolution, e.g. "5 minutes ago". Returns null when the string does not parse.
-     * Despite their names, currentTime holds the parsed time and updatedAtTime holds now.
      */
     public static String returnTimeAgo(String timestamp) {
 
         String timeAgo = null ;
-        SimpleDateFormat output1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            long updatedAtTime = System.currentTimeMillis() ;
-            Date date = output1.parse(timestamp);
-            long currentTime = date.getTime();
-            timeAgo = DateUtils.getRelativeTimeSpanString(currentTime, updatedAtTime, DateUtils.MINUTE_IN_MILLIS).toString();
-            Log.d("adModel", "Ad model new updated at " + DateUtils.getRelativeTimeSpanString(currentTime, updatedAtTime, DateUtils.MINUTE_IN_MILLIS));
+            long now = System.currentTimeMillis() ;
+            Date date = format.parse(timestamp);
+            long inputTime = date.getTime();
+            timeAgo = DateUtils.getRelativeTimeSpanString(inputTime, now, DateUtils.MINUTE_IN_MILLIS).toString();
+            Log.d("adModel", "Ad model new updated at " + DateUtils.getRelativeTimeSpanString(inputTime, now, DateUtils.MINUTE_IN_MILLIS));
         } catch (ParseException e) {
             Log.d("adModel", "Ad model new updated at error"+e.getMessage());
 

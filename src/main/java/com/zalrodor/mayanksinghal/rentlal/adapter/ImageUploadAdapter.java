@@ -128,19 +128,19 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         switch (viewType) {
             case ADD_BUTTON:
                 Log.d("viewer", "viewer receiver ");
-                View viewRecipient = inflater.inflate(R.layout.image_grid_item_add_button, parent, false);
-                viewHolder = new ViewHolderAddButton(viewRecipient);
+                View viewAddButton = inflater.inflate(R.layout.image_grid_item_add_button, parent, false);
+                viewHolder = new ViewHolderAddButton(viewAddButton);
                 break;
 
             case NON_ADD_BUTTON:
                 Log.d("viewer", "viewer sender ");
-                View viewSender = inflater.inflate(R.layout.image_grid_item_new, parent, false);
-                viewHolder = new ViewHolderNonAddButton(viewSender);
+                View viewImage = inflater.inflate(R.layout.image_grid_item_new, parent, false);
+                viewHolder = new ViewHolderNonAddButton(viewImage);
                 break;
             default:
                 Log.d("viewer", "viewer receiver ");
-                View viewRecipientDefault = inflater.inflate(R.layout.image_grid_item_add_button, parent, false);
-                viewHolder = new ViewHolderAddButton(viewRecipientDefault);
+                View viewAddButtonDefault = inflater.inflate(R.layout.image_grid_item_add_button, parent, false);
+                viewHolder = new ViewHolderAddButton(viewAddButtonDefault);
                 break;
         }
 
@@ -152,14 +152,14 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         switch (holder.getItemViewType()) {
             case ADD_BUTTON:
                 Log.d("g", "getting recipient text");
-                ViewHolderAddButton viewHolderRecipient = (ViewHolderAddButton) holder;
-                configureAddButtonView(viewHolderRecipient , position);
+                ViewHolderAddButton viewHolderAddButton = (ViewHolderAddButton) holder;
+                configureAddButtonView(viewHolderAddButton , position);
 
                 break;
 
             case NON_ADD_BUTTON:
-                ViewHolderNonAddButton viewHolderSender = (ViewHolderNonAddButton) holder;
-                configureNonAddButtonView(viewHolderSender, position);
+                ViewHolderNonAddButton viewHolderNonAddButton = (ViewHolderNonAddButton) holder;
+                configureNonAddButtonView(viewHolderNonAddButton, position);
                 break;
         }
     }
@@ -363,10 +363,10 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
-                    String status_code = new String(bytes, "UTF-8");
-                    Log.d("get ", "get image path status_code "+ status_code);
+                    String responseString = new String(bytes, "UTF-8");
+                    Log.d("get ", "get image path status_code "+ responseString);
                     try {
-                        JSONObject jsonResp = new JSONObject(status_code);
+                        JSONObject jsonResp = new JSONObject(responseString);
                         if(jsonResp.get("code").equals(GlobalConstants.SUCCESS_CODE)) {
                             Log.d("json", "json object get message image name " + jsonResp.get("imageName") );
                             // let ImageUpload update the state of the upload list
@@ -374,7 +374,7 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             Log.d("fin", "final image upload size " + imageUploadList.size());
                             registerAdOnImageAdd(jsonResp.get("imageName").toString(), viewHolderNonAddButton, imageUpload);
                         } else {
-                            onFailure(i, headers, bytes, new Exception(status_code));
+                            onFailure(i, headers, bytes, new Exception(responseString));
                         }
 
                     } catch (JSONException e) {
@@ -429,10 +429,10 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
-                    String status_code = new String(bytes, "UTF-8");
-                    Integer adId = Integer.valueOf(status_code);
+                    String responseString = new String(bytes, "UTF-8");
+                    Integer imageId = Integer.valueOf(responseString);
                     int index = imageUploadList.indexOf(imageUpload);
-                    imageUpload.setImageId(adId);
+                    imageUpload.setImageId(imageId);
                     if(index > -1){
                         imageUploadList.set(index, imageUpload);
                         Log.d("got index", "got index new messageChat model " + index);
@@ -479,10 +479,10 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         });
     }
 
-    private void configureAddButtonView(final ViewHolderAddButton viewHolderRecipient, int position) {
+    private void configureAddButtonView(final ViewHolderAddButton viewHolderAddButton, int position) {
 
         ImageUpload imageUpload = imageUploadList.get(position);
-        viewHolderRecipient.getAddNewButton().setOnClickListener(new View.OnClickListener() {
+        viewHolderAddButton.getAddNewButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 int imageToBeUploaded = (ImageUpload.numUploadImage + 1) - imageUploadList.size();
