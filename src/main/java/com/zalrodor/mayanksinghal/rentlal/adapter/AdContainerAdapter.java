@@ -487,7 +487,6 @@ public class AdContainerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             mProgressDialog.setIndeterminate(false);
             mProgressDialog.setCancelable(false);
             mProgressDialog.setCanceledOnTouchOutside(false);
-            mProgressDialog.setCanceledOnTouchOutside(false);
         }
         mProgressDialog.show();
     }

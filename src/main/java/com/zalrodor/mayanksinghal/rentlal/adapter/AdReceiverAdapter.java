@@ -17,7 +17,6 @@ import com.zalrodor.mayanksinghal.rentlal.CategoryType;
 import com.zalrodor.mayanksinghal.rentlal.GlobalConstants;
 import com.zalrodor.mayanksinghal.rentlal.R;
 import com.zalrodor.mayanksinghal.rentlal.model.Ad;
-import com.zalrodor.mayanksinghal.rentlal.model.ImageViewPager;
 import com.zalrodor.mayanksinghal.rentlal.model.LatLong;
 import com.zalrodor.mayanksinghal.rentlal.ui.UserAd;
 import com.squareup.picasso.Callback;
@@ -27,7 +26,6 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -212,7 +210,6 @@ public class AdReceiverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) viewHolderAdNoData.itemView.getLayoutParams();
         layoutParams.setFullSpan(true);
         viewHolderAdNoData.itemView.setLayoutParams(layoutParams);
-        Ad ad = adList.get(position);
     }
 
     private void configureAd(ViewHolderAd viewHolderAd, int position) {
@@ -300,13 +297,6 @@ public class AdReceiverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     });
                 }
 
-
-            List<String> imagePaths = new ArrayList<>() ;
-            new ImageViewPager() ;
-            for(String adImageName : adModel.getAdImageName()) {
-                Log.d("ad image id","Ad image id new "+adImageName);
-                imagePaths.add(adImageName) ;
-            }
         }
         else {
             viewHolderAd.getImageView().setVisibility(View.GONE);

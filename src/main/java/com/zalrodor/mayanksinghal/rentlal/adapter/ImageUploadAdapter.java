@@ -258,7 +258,6 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     int position = imageUploadList.indexOf(imageUpload);
 
-                    List<String> imageUrls =  new ArrayList<String>();
                     List<ShowImageContainer> showImageContainerArrayList = new ArrayList<ShowImageContainer>();
 
                     for (ImageUpload imageUpload : imageUploadList) {
@@ -269,7 +268,6 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 showImageContainer.setImagePath(imageUpload.getImagePath());
                                 showImageContainer.setFromServer(false);
                                 showImageContainerArrayList.add(showImageContainer);
-                                String localPath = imageUpload.getImagePath();
                                 Log.d("get image name", "onClick: get image path new " + imageUpload.getImagePath() + "  -> ");
                             } else {
                                 // server image
@@ -481,7 +479,6 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void configureAddButtonView(final ViewHolderAddButton viewHolderAddButton, int position) {
 
-        ImageUpload imageUpload = imageUploadList.get(position);
         viewHolderAddButton.getAddNewButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

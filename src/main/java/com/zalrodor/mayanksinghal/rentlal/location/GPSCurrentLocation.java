@@ -109,8 +109,6 @@ public class GPSCurrentLocation {
         private Boolean checkGPS = false;
 
         public WaitForLocationOperation() {
-            this.gps = gps;
-            this.checkGPS = checkGPS;
         }
 
         @Override

@@ -61,8 +61,6 @@ public class ImageUpload {
             // button.
             int index=total_image_upload_size-1;
             Log.d("image","all image size 0");
-            new ImageUpload(true);
-
             imageUploadList.remove(index);
 
             imageUploadAdapter.notifyItemRemoved(index);

@@ -3,7 +3,6 @@ package com.zalrodor.mayanksinghal.rentlal.otpVerification;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.util.Log;
 
 public class GpsReceiver extends BroadcastReceiver {
@@ -14,9 +13,6 @@ public class GpsReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         Log.d("df","receiving files");
-        /* get data from intent */
-        Bundle extras = intent.getExtras();
-
         /* broadcast data to listener */
         mListener.getStatus(true);
     }

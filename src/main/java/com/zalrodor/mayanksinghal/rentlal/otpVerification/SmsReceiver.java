@@ -30,9 +30,6 @@ public class SmsReceiver extends BroadcastReceiver {
                 if (sender.contains(senderId) && parts.length > 1) {
                     String message = parts[1];
                     Log.i("SmsReceiver", "senderNum:message " + message);
-
-                    // get sms message body
-                    String messageText = smsMessage.getMessageBody();
                     mListener.messageReceived(message);
                 }
             }

@@ -721,7 +721,6 @@ public class AdListActivity extends BaseActivity implements
 
 
     private Ad returnAdData(JSONObject jsonObj){
-        Location locationA = new Location("point A");
         Ad adModel = new Ad();
         List<Integer> adImageIdList = new ArrayList<Integer>();
         List<String> adImageNameList = new ArrayList<String>();
@@ -838,8 +837,7 @@ public class AdListActivity extends BaseActivity implements
         locationB.setLatitude(latB);
         locationB.setLongitude(lngB);
 
-        double distance = locationA.distanceTo(locationB);
-        return distance;
+        return locationA.distanceTo(locationB);
     }
 
     private static final int REQUEST_CHECK_SETTINGS = 8;

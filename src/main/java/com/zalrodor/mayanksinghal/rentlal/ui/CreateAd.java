@@ -209,8 +209,7 @@ public class CreateAd extends BaseActivity {
      * Counter label, e.g. numChar 3 and maxChar 20 give "( 3 / 20 )".
      */
     private String returnMaxChar(int numChar, int maxChar) {
-        String max_char = "( " + numChar + " / " + maxChar + " )";
-        return max_char;
+        return "( " + numChar + " / " + maxChar + " )";
     }
 
     private void getGoogleAutoComplete() {

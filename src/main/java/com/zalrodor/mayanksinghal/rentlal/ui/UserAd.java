@@ -214,8 +214,7 @@ public class UserAd extends BaseActivity {
      * Formats as "current/total" with no bounds check.
      */
     private String returnImageBreadCrumb(int totalImages, int currentPosition){
-        String str = currentPosition +"/"+totalImages;
-        return str;
+        return currentPosition +"/"+totalImages;
     }
 
     private void openSnackbar(String message){
