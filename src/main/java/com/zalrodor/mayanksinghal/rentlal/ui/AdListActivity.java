@@ -840,7 +840,7 @@ public class AdListActivity extends BaseActivity implements
         return locationA.distanceTo(locationB);
     }
 
-    private static final int REQUEST_CHECK_SETTINGS = 8;
+    private static final int REQUEST_CHECK_SETTINGS = GlobalConstants.GOOGLE_LOCATION_REQUEST_CHECK_SETTINGS;
 
     /**
      * Builds a GoogleApiClient. Uses the addApi method to request the
