@@ -98,7 +98,7 @@ public class ViewPagerOwnerAdapter extends PagerAdapter {
 
                     mAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                         @Override
-                        public void onPhotoTap(View view, float v, float v1) {
+                        public void onPhotoTap(View view, float x, float y) {
 
 
                             Log.d("on click","on carousel click");
